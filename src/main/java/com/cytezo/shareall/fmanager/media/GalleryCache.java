@@ -1,0 +1,239 @@
+package com.cytezo.shareall.fmanager.media;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.util.DisplayMetrics;
+import android.util.LruCache;
+import android.widget.ImageView;
+
+import com.cytezo.shareall.R;
+import com.cytezo.shareall.activity.DetailsActivity;
+import com.cytezo.shareall.activity.ReceivedFilesActivityNew;
+import com.cytezo.shareall.activity.SearchActivityNew;
+import com.cytezo.shareall.fmanager.adapters.BucketGridAdapter;
+import com.cytezo.shareall.fmanager.adapters.ListRecyclerAdapter;
+import com.cytezo.shareall.fmanager.adapters.ReceivedRecyclerAdapter;
+import com.cytezo.shareall.fmanager.adapters.SearchRecyclerAdapter;
+import com.cytezo.shareall.fragments.VideosBucketFragment;
+import com.cytezo.shareall.fragments.VideosFileFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps video thumbnails in memory keyed by file path and starts at most one background load per
+ * key at a time.
+ */
+public class GalleryCache {
+
+	private LruCache<String, Bitmap> mBitmapCache;
+	private int mMaxWidth;
+
+	private ArrayList<String> mCurrentTasks;
+
+	public GalleryCache(int cacheSize, int thumbWidth, int thumbHeight) {
+
+		mMaxWidth = thumbWidth;
+
+		// Sizes are counted in bytes (4 per pixel), so cacheSize is a byte budget; a 96x96
+		// thumbnail costs 96*96*4 = 36,864.
+		mBitmapCache = new LruCache<String, Bitmap>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				int size = value.getHeight() * value.getWidth() * 4;
+
+				return size;
+			}
+		};
+		
+		mCurrentTasks = new ArrayList<String>();
+	}
+
+	private void addBitmapToCache(String key, Bitmap bitmap) {
+		// The first bitmap stored for a key is kept; later ones for the same key are dropped.
+		if (getBitmapFromCache(key) == null) {
+			mBitmapCache.put(key, bitmap);
+		}
+	}
+
+	private Bitmap getBitmapFromCache(String key) {
+		return mBitmapCache.get(key);
+	}
+
+	/**
+	 * Density independent conversion of dp to px
+	 * */
+	public int dpToPx(int dp, Context mContext) {
+		DisplayMetrics displayMetrics = mContext.getResources()
+				.getDisplayMetrics();
+
+		// Scales by physical horizontal dpi over 160, e.g. 10 dp at xdpi 320 gives 20 px.
+		int px = Math.round(dp
+				* (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+
+		return px;
+	}
+
+	public void loadBitmap(Fragment mainActivity, String imageKey,
+			ImageView imageView, boolean isScrolling, int position) {
+		final Bitmap bitmap = getBitmapFromCache(imageKey);
+
+		if (bitmap != null) {
+			imageView.setImageBitmap(bitmap);
+		} else {
+			// The placeholder stays until the task notifies the adapter, which rebinds the row and
+			// then finds the bitmap in the cache.
+			imageView.setImageResource(R.drawable.fmanager_ic_cat_video);
+			// No load starts while scrolling. A key already in mCurrentTasks is skipped, so each
+			// path gets one load at a time.
+			if (!isScrolling && !mCurrentTasks.contains(imageKey)) {
+				if (mainActivity instanceof VideosFileFragment) {
+					BitmapLoaderTask task = new BitmapLoaderTask(imageKey,
+							((VideosFileFragment) mainActivity).getAdapter());
+					task.setPosition(position);
+					task.execute();
+				} else if (mainActivity instanceof VideosBucketFragment) {
+					BitmapLoaderTask task = new BitmapLoaderTask(imageKey,
+							((VideosBucketFragment) mainActivity).getAdapter());
+					task.setPosition(position);
+					task.execute();
+				}
+
+			}
+		}
+	}
+	
+public void loadBitmap(Activity mainActivity, String imageKey,
+			ImageView imageView, boolean isScrolling, int position) {
+		final Bitmap bitmap = getBitmapFromCache(imageKey);
+
+		if (bitmap != null) {
+			imageView.setImageBitmap(bitmap);
+		} else {
+			imageView.setImageResource(R.drawable.fmanager_ic_cat_video);
+			if (!isScrolling && !mCurrentTasks.contains(imageKey)) {
+				if (mainActivity instanceof SearchActivityNew) {
+					BitmapLoaderTask task = new BitmapLoaderTask(imageKey,
+							((SearchActivityNew) mainActivity).getAdapter());
+					task.setPosition(position);
+					task.execute();
+				} else if (mainActivity instanceof ReceivedFilesActivityNew) {
+					BitmapLoaderTask task = new BitmapLoaderTask(imageKey,
+							((ReceivedFilesActivityNew) mainActivity).getAdapter());
+					task.setPosition(position);
+					task.execute();
+				}else if(mainActivity instanceof DetailsActivity){
+					BitmapLoaderTask task = new BitmapLoaderTask(imageKey,
+							((DetailsActivity) mainActivity).image);
+					task.setPosition(position);
+					task.execute();
+				}
+
+			}
+		}
+	}
+
+	public void clear() {
+		mBitmapCache.evictAll();
+	}
+
+	private class BitmapLoaderTask extends AsyncTask<Void, Void, Bitmap> {
+		private String mImageKey;
+		private ListRecyclerAdapter mListAdapter;
+		private BucketGridAdapter mBucketAdapter;
+		private SearchRecyclerAdapter searchRecyclerAdapter; 
+		private ReceivedRecyclerAdapter receivedRecyclerAdapter;
+		private int mPosition;
+		private ImageView detailsImage;
+
+		public BitmapLoaderTask(String imageKey, ListRecyclerAdapter adapter) {
+			
+			mListAdapter = adapter;
+			mImageKey = imageKey;
+		}
+
+		public BitmapLoaderTask(String imageKey, BucketGridAdapter adapter) {
+			
+			mBucketAdapter = adapter;
+			mImageKey = imageKey;
+		}
+		
+		public BitmapLoaderTask(String imageKey, SearchRecyclerAdapter adapter) {
+			
+			searchRecyclerAdapter = adapter;
+			mImageKey = imageKey;
+		}
+		
+		public BitmapLoaderTask(String imageKey, ReceivedRecyclerAdapter adapter) {
+			
+			receivedRecyclerAdapter = adapter;
+			mImageKey = imageKey;
+		}
+
+		public BitmapLoaderTask(String imageKey, ImageView imageView) {
+			detailsImage = imageView;
+			mImageKey = imageKey;
+		}
+
+		public void setPosition(int position) {
+			mPosition = position;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			// Runs inside execute() on the calling thread, so the key is recorded before
+			// loadBitmap returns.
+			mCurrentTasks.add(mImageKey);
+		}
+
+		@Override
+		protected Bitmap doInBackground(Void... params) {
+			Bitmap thumbBitmap = null;
+			try {
+
+				thumbBitmap = ThumbnailUtils.createVideoThumbnail(mImageKey, 2);
+				
+				if (thumbBitmap != null) {
+					// Both sides use thumbWidth, so the result is square and the aspect ratio is
+					// not kept.
+					thumbBitmap = Bitmap.createScaledBitmap(thumbBitmap,
+							mMaxWidth, mMaxWidth, false);
+					addBitmapToCache(mImageKey, thumbBitmap);
+					return thumbBitmap;
+				} 
+
+			} catch (Exception e) {
+
+				e.printStackTrace();
+			}
+			// Any failure yields null. The key is still released afterwards, so a later call
+			// retries.
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap result) {
+			// Release the key even on failure, or this path would never load again.
+			mCurrentTasks.remove(mImageKey);
+			if (result != null) {
+				if (mListAdapter != null)
+					mListAdapter.notifyItemChanged(mPosition);
+				else if (mBucketAdapter != null)
+					mBucketAdapter.notifyItemChanged(mPosition);
+				else if (searchRecyclerAdapter != null) {
+					// The row notified is one past the given position.
+					searchRecyclerAdapter.notifyItemChanged(mPosition+1);
+				}else if(receivedRecyclerAdapter != null){
+					System.out.println("BitmapLoaderTask.onPostExecute "+mPosition);
+					receivedRecyclerAdapter.notifyItemChanged(mPosition+1);
+				}else if(mPosition == -1){
+					detailsImage.setImageBitmap(result);
+				}
+			}
+		}
+
+	}
+}
