@@ -57,7 +57,7 @@ import java.util.Set;
  * a valid host IP is known. It then shows per-file progress from messages that arrive through
  * handleMessage.
  */
-public class ReceiverDeviceActivity extends BaseActivity implements DialogActionListner {
+public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity.DialogActionListner {
 
     private DeviceConnection mConnection;
     private CountDownTimer mCountDownTimer;
@@ -186,7 +186,7 @@ public class ReceiverDeviceActivity extends BaseActivity implements DialogAction
 
         // The adapter exists only after LIST_TRANSFER. The progress and completion handlers rely
         // on this message having come first.
-        mFileTransferAdapter = new FileTransferRecyclerAdapter(this, fileDataList, true);
+        mFileTransferAdapter = new FileTransferRecyclerAdapter(this, fileDataList, false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -198,7 +198,7 @@ public class ReceiverDeviceActivity extends BaseActivity implements DialogAction
             tv_total_size.setText(FileUtils.formatFileSize(fileDataList.get(0).getTotalFileSize()) + "\nTotal");
         }
 
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mFileTransferAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 FileData fileData = fileDataList.get(position);

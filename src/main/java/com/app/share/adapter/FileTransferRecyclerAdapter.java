@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -40,6 +41,7 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     private boolean isComplete = true;
     private LayoutInflater mLayoutInflater;
     private final boolean isFromSender;
+    private AdapterView.OnItemClickListener mOnItemClickListener;
 
     public FileTransferRecyclerAdapter(Context context, List<FileData> fileDatas, boolean isFromSender) {
         this.fileDatas = fileDatas;
@@ -56,6 +58,13 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         return isComplete;
     }
 
+    /**
+     * A tap on a row reports it as a list would, with no parent view.
+     */
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        mOnItemClickListener = listener;
+    }
+
     public FileData getData(int position) {
         return fileDatas.get(position);
     }
@@ -70,6 +79,14 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         final TransferHolder holder = (TransferHolder) viewHolder;
         final FileData mediaData = fileDatas.get(position);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnItemClickListener != null) {
+                    mOnItemClickListener.onItemClick(null, v, position, position);
+                }
+            }
+        });
         //select box
         if (isFromSender) {
             // The select box shows only on the sending side, and only once that item has finished.
