@@ -158,7 +158,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db;
         String columns[] = {
                 TAG_PKG_NAME, TAG_APP_NAME, TAG_APP_ICON, TAG_APP_VERSION,
-                TAG_APP_PATH, TAG_APP_SIZE, TAG_APP_INSTALLED, TAG_IS_SYSTEM_APP, TAG_APP_PERMISSIONS, TAG_IS_INSTALLED};
+                TAG_APP_PATH, TAG_APP_SIZE, TAG_APP_INSTALLED, TAG_APP_PERMISSIONS, TAG_IS_INSTALLED};
         StringBuilder selection;
         String selectionArg[] = {TAG_FALSE, TAG_TRUE};
         Cursor cursor;

@@ -18,6 +18,7 @@ import com.cytezo.shareall.fmanager.adapters.BucketGridAdapter;
 import com.cytezo.shareall.fmanager.adapters.ListRecyclerAdapter;
 import com.cytezo.shareall.fmanager.adapters.ReceivedRecyclerAdapter;
 import com.cytezo.shareall.fmanager.adapters.SearchRecyclerAdapter;
+import com.cytezo.shareall.fmanager.utils.SectionedRecyclerViewAdapter;
 import com.cytezo.shareall.fragments.VideosBucketFragment;
 import com.cytezo.shareall.fragments.VideosFileFragment;
 
@@ -136,6 +137,20 @@ public void loadBitmap(Activity mainActivity, String imageKey,
 		}
 	}
 
+	/**
+	 * Adapter position of a sectioned item given by its position among items only: one header
+	 * row stands before each section up to and including the item's own.
+	 */
+	private static int adapterPosition(SectionedRecyclerViewAdapter<?> adapter, int absolutePosition) {
+		int section = 0;
+		int left = absolutePosition;
+		while (section < adapter.getSectionCount() - 1 && left >= adapter.getItemCount(section)) {
+			left -= adapter.getItemCount(section);
+			section++;
+		}
+		return absolutePosition + section + 1;
+	}
+
 	public void clear() {
 		mBitmapCache.evictAll();
 	}
@@ -224,11 +239,10 @@ public void loadBitmap(Activity mainActivity, String imageKey,
 				else if (mBucketAdapter != null)
 					mBucketAdapter.notifyItemChanged(mPosition);
 				else if (searchRecyclerAdapter != null) {
-					// The row notified is one past the given position.
-					searchRecyclerAdapter.notifyItemChanged(mPosition+1);
+					searchRecyclerAdapter.notifyItemChanged(adapterPosition(searchRecyclerAdapter, mPosition));
 				}else if(receivedRecyclerAdapter != null){
 					System.out.println("BitmapLoaderTask.onPostExecute "+mPosition);
-					receivedRecyclerAdapter.notifyItemChanged(mPosition+1);
+					receivedRecyclerAdapter.notifyItemChanged(adapterPosition(receivedRecyclerAdapter, mPosition));
 				}else if(mPosition == -1){
 					detailsImage.setImageBitmap(result);
 				}
