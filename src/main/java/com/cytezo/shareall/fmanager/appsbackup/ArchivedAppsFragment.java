@@ -308,7 +308,7 @@ public class ArchivedAppsFragment extends Fragment {
 								new SingleMediaScanner(getContext(), new File(mediaData.getPath()));
 								// The item is removed from the list before notifyItemRemoved, so
 								// the adapter's count already matches when it animates.
-								archivedApps.remove(position);
+								archivedApps.remove(mediaData);
 								gridAdapter.notifyItemRemoved(position);
 								if(archivedApps.size()==0)
 									txt_nodata.setVisibility(View.VISIBLE);

@@ -190,11 +190,11 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
     }
 
     /**
-     * This appends to selected, which is cleared only after a successful backup. After a failure,
-     * the next call copies the earlier app again along with this one. A new ExtractAPK is made
-     * each time because a task runs once.
+     * selected holds only this app, so a failed earlier app is not copied again. A new ExtractAPK
+     * is made each time because a task runs once.
      */
     private void backupApp(AppInfo appInfo) {
+        selected.clear();
         selected.add(appInfo);
         ExtractAPK extractAPK = new ExtractAPK(this, getActivity());
         extractAPK.setMessage(appInfo.getAppName());
@@ -257,15 +257,15 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
 
             new FullAdsUtil().showFullAdsCustom(getActivity(),
                     MapperUtils.KEY_APP_BACKUP, getString(R.string.backup_success),
-                    backedApps.get(0).getAppName() + ".apk", true);
+                    new File(backedApp.getPath()).getName(), true);
 
-            if (gridAdapter != null) {
-                // clickedPosition is set only by a tap, not by the options menu or the automatic
-                // backup.
-                AppInfo info = gridAdapter.getItem(clickedPosition);
+            // The backed-up app's own tile, whether it came from a tap, the menu or a new install.
+            int index = gridAdapter != null ? gridAdapter.getItemIndex(backedApp) : -1;
+            if (index != -1) {
+                AppInfo info = gridAdapter.getItem(index);
                 info.setAppArchived(true);
                 archived_packages.add(info.getPackageName());
-                gridAdapter.notifyItemChanged(clickedPosition);
+                gridAdapter.notifyItemChanged(index);
             }
             selected.clear();
         } else {
@@ -273,8 +273,6 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
                     .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // selected is kept after a failure, so get(0) is the first app of the
-                            // failed attempt.
                             backupApp(selected.get(0));
                         }
                     })
@@ -353,6 +351,9 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
             System.out.println("InstalledAppsFragment.refresh " + appInfo.getPackageName());
             int index = gridAdapter.getItemIndex(appInfo);
             System.out.println("InstalledAppsFragment.refresh " + index);
+            // An app not in the grid (uninstalled or a system app) has no tick to clear.
+            if (index == -1)
+                continue;
             AppInfo info = gridAdapter.getItem(index);
             info.setAppArchived(false);
             archived_packages.remove(info.getPackageName());
