@@ -177,8 +177,8 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
 			@Override
 			public boolean onQueryTextSubmit(String query) {
 				callSearchActivity(query);
-				// Returning false also lets SearchView run its default search action.
-				return false;
+				// Handled here, so SearchView sends no second search through ACTION_SEARCH.
+				return true;
 			}
 
 			@Override
@@ -452,7 +452,10 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Fragment fragment = adapter.getItem(i);
 			if (fragment != null) {
-				if (fragment instanceof AppsFragmentRecyleSection) {
+				if (fragment instanceof FilesBrowseFragment) {
+					((FilesBrowseFragment) fragment).clearSelection();
+				}
+				else if (fragment instanceof AppsFragmentRecyleSection) {
 					((AppsFragmentRecyleSection) fragment).clearSelection();
 				}
 				else if (fragment instanceof DocsFragment) {

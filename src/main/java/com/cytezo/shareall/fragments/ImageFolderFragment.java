@@ -142,9 +142,10 @@ public class ImageFolderFragment extends Fragment {
             if (mCursor != null&&mCursor.getCount()>0)
             {
                 mAdapter.updateList(buffer);
-
-                progressBar.setVisibility(View.GONE);
             }
+            progressBar.setVisibility(View.GONE);
+            if (buffer.isEmpty())
+                txt_nodata.setVisibility(View.VISIBLE);
 
         } finally {
             if (mCursor != null)

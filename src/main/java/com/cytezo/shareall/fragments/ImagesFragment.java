@@ -56,7 +56,7 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
     /**
      * With no bucket open, the view is swapped only when the activity's isFileView disagrees with
      * what is shown. With a bucket open, only a menu change acts: it clears the whole back stack
-     * and shows the full image list.
+     * and shows the view that isFileView asks for.
      */
     public void changeView(boolean isMenuChange)
     {
@@ -74,9 +74,11 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
             if(isMenuChange)
             {
                 // A null name with POP_BACK_STACK_INCLUSIVE pops every back stack entry, not just
-                // the bucket view.
+                // the bucket view. That leaves the folder grid, which is then matched to isFileView.
                 getFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                replaceFrag(false,imageFileFragment);
+                isBucketOpen=false;
+                currentFrag=FRAG_FOLDER;
+                changeView(false);
             }
         }
 
@@ -118,6 +120,7 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
         if (currentFrag == FRAG_GALLERY) {
             getActivity().getSupportFragmentManager().popBackStack();
             isBucketOpen=false;
+            currentFrag=FRAG_FOLDER;
         }
 
     }

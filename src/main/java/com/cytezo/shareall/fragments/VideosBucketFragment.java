@@ -149,14 +149,15 @@ public class VideosBucketFragment extends Fragment {
 
                 }
             }
-            // With a null or empty cursor the adapter is left as is and the progress bar stays
-            // visible.
+            // With a null or empty cursor the adapter is left as is.
             if (mCursor != null && (mCursor.getCount() > 0)) {
 
                 mAdapter.updateList(buffer);
-                progressBar.setVisibility(View.GONE);
 
             }
+            progressBar.setVisibility(View.GONE);
+            if (buffer.isEmpty())
+                txt_nodata.setVisibility(View.VISIBLE);
         } finally {
             if (mCursor != null) {
                 mCursor.close();

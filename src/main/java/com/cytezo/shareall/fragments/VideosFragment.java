@@ -81,9 +81,11 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
                 }
             } else if (isMenuChange) {
                 // Inside a bucket, only a menu change leaves it. That empties the whole activity
-                // back stack, then shows the file list.
+                // back stack, back to the folder list, then shows the view isFileView asks for.
                 getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                replaceFrag(false, videosFileFragment);
+                isBucketOpen = false;
+                currentFrag = FRAG_FOLDER;
+                changeView(false);
             }
         }
     }
@@ -94,6 +96,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener {
             // cases pop here.
             getActivity().getSupportFragmentManager().popBackStack();
             isBucketOpen = false;
+            currentFrag = FRAG_FOLDER;
         }
 
     }

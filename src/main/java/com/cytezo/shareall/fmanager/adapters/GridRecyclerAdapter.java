@@ -187,9 +187,8 @@ public class GridRecyclerAdapter extends RecyclerView.Adapter<GridRecyclerAdapte
         @Override
         public boolean onLongClick(View v) {
             onItemHolderLongClick(this);
-            // Returning false leaves the long press unconsumed, so the click listener also fires
-            // when the touch is released.
-            return false;
+            // Consumes the long press, so no click also fires for it.
+            return true;
         }
 
         public void clearAnimation() {

@@ -182,9 +182,8 @@ public class InstalledRecyclerAdapter extends SectionedRecyclerViewAdapter<Recyc
         @Override
         public boolean onLongClick(View view) {
             onItemHolderLongClick(this);
-            // Returning false leaves the long press unconsumed, so the click listener also fires
-            // when the finger lifts.
-            return false;
+            // Consumes the long press, so no click also fires for it.
+            return true;
         }
 
         public void clearAnimation() {

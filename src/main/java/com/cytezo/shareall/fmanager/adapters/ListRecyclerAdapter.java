@@ -202,9 +202,8 @@ public class ListRecyclerAdapter extends RecyclerView.Adapter<ListRecyclerAdapte
         @Override
         public boolean onLongClick(View view) {
             onItemHolderLongClick(this);
-            // Returning false leaves the long press unconsumed, so the click listener fires as
-            // well.
-            return false;
+            // Consumes the long press, so no click also fires for it.
+            return true;
         }
 
         public void clearAnimation() {
