@@ -237,6 +237,7 @@ public class DeviceConnection {
                 }
                 out.writeInt(read);
                 out.write(buffer, 0, read);
+                out.flush();
                 done += read;
                 mTotalTransferred += read;
                 postProgress(position, done, false);
@@ -329,6 +330,7 @@ public class DeviceConnection {
         ack.putString(Utils.MSG_TYPE.TYPE, Utils.MSG_TYPE.FILE_TRANSFER_COMPLETE);
         ack.putInt(Utils.TRANSFER_EXTRA.POSITION, position);
         sendMessage(ack);
+        bundle.putString(Utils.MSG_TYPE.TYPE, Utils.MSG_TYPE.FILE_TRANSFER_COMPLETE);
         bundle.putInt(Utils.TRANSFER_EXTRA.POSITION, position);
         bundle.putString(Utils.TRANSFER_EXTRA.FILE_PATH, file.getAbsolutePath());
         return true;
