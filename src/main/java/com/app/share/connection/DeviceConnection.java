@@ -66,7 +66,8 @@ public class DeviceConnection {
      */
     private volatile boolean isTornDown = false;
     /**
-     * Set by a cancel from either side: the file being sent stops and no further file is sent.
+     * Set by a cancel from either side, or when the receiver lacks room: the file being sent stops
+     * and no further file is sent.
      */
     private volatile boolean isCancelPending = false;
     /**
@@ -292,6 +293,9 @@ public class DeviceConnection {
         } else if (Utils.MSG_TYPE.FILE_TRANSFER_CANCELED.equals(type)) {
             isCancelPending = true;
             bundle.putBoolean(Utils.MSG_TYPE.SENDER_CANCEL, in.readBoolean());
+        } else if (Utils.MSG_TYPE.DEVICE_LOW_MEMORY.equals(type)) {
+            // The receiver has no room for the files: stop sending them.
+            isCancelPending = true;
         }
         post(bundle);
     }

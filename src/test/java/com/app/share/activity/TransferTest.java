@@ -139,6 +139,8 @@ public class TransferTest {
         File notesFile = source("notes.txt", "hello".getBytes());
         startReceiver();
         startSender(photoFile, notesFile);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        assertEquals(Utils.HOT_SPOT_NAME, wifi.getWifiApConfiguration().SSID);
 
         waitFor(() -> Prefs.getSavedObject(app, "Sender phone", TransferDataHistory.class) != null
                 && Prefs.getSavedObject(app, "Receiver phone", TransferDataHistory.class) != null);
