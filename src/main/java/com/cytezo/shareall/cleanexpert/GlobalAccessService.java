@@ -11,13 +11,18 @@ import android.widget.Button;
 
 import com.cytezo.shareall.R;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Accessibility service that reacts to this app's own clear-cache toast by clicking the Storage
- * entry and then a Clear Cache button in the event's source view.
+ * entry and then a Clear Cache button in the active window.
  */
 public class GlobalAccessService extends AccessibilityService {
+	/**
+	 * 0 idle, 1 Storage still to click, 2 Clear Cache still to click.
+	 */
+	private int mClearStep;
 
 	@Override
 	protected void onServiceConnected() {
@@ -26,10 +31,10 @@ public class GlobalAccessService extends AccessibilityService {
 		// Announces with this action that the service has connected, before its event filter is
 		// set.
 		sendBroadcast(new Intent("com.quantum.settings.junk_clean.action"));
-		// Config set here: only notification-state events, which include toasts, are delivered, at
-		// most one per type every 100 ms.
+		// Config set here: notification-state events, which include toasts, and window changes, which
+		// show the settings pages, are delivered, at most one per type every 100 ms.
 		AccessibilityServiceInfo serviceInfo = new AccessibilityServiceInfo();
-		serviceInfo.eventTypes = AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED;
+		serviceInfo.eventTypes = AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED | AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED | AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED;
 		serviceInfo.notificationTimeout = 100;
 		serviceInfo.feedbackType = AccessibilityServiceInfo.FEEDBACK_ALL_MASK;
 		setServiceInfo(serviceInfo);
@@ -47,19 +52,25 @@ public class GlobalAccessService extends AccessibilityService {
 						getEventText(event)));
 
 		try {
-			// Steps run in order: Storage is clicked first, then Clear Cache is searched in the
-			// same source node. Any exception is printed and swallowed, so one failed event does
-			// not stop the service.
+			// A toast event has no source node, so the clicks look in the active window, on this
+			// event and the ones after it: Storage once, then the first Clear Cache button, which
+			// on newer systems shows only once the storage page is up. Any exception is printed
+			// and swallowed, so one failed event does not stop the service.
 			if (checkIfSingleClearCache(event)) {
 				System.out.println("GlobalAccessService.onAccessibilityEvent1 ");
-				AccessibilityNodeInfo nodeInfo = event.getSource();
+				mClearStep = 1;
+			}
+			AccessibilityNodeInfo nodeInfo = getRootInActiveWindow();
+			if (mClearStep > 0 && nodeInfo != null) {
 
 				System.out.println("GlobalAccessService.onAccessibilityEvent2 ");
 				// Text search is a case-insensitive substring match on visible text; only the
-				// first matching node is clicked.
-				List<AccessibilityNodeInfo> infos = nodeInfo.findAccessibilityNodeInfosByText("Storage");
+				// first matching node is clicked, through its nearest clickable parent.
+				List<AccessibilityNodeInfo> infos = mClearStep == 1 ? nodeInfo.findAccessibilityNodeInfosByText("Storage") : Collections.<AccessibilityNodeInfo>emptyList();
 				for (AccessibilityNodeInfo info : infos) {
+					while (!info.isClickable() && info.getParent() != null) info = info.getParent();
 					info.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+					mClearStep = 2;
 					break;
 				}
 
@@ -69,6 +80,7 @@ public class GlobalAccessService extends AccessibilityService {
 				for (AccessibilityNodeInfo info : infos) {
 					if (info.getClassName().equals(Button.class.getName())) {
 						info.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+						mClearStep = 0;
 						break;
 					}
 				}

@@ -114,6 +114,10 @@ public class JunkDataAPI {
         startScan();
     }
 
+    public JunkGroup getJunkGroup(int junkGroupType) {
+        return mJunkGroups.get(junkGroupType);
+    }
+
     /**
      * Sum of every group's size; long keeps large totals from overflowing.
      */
@@ -158,6 +162,8 @@ public class JunkDataAPI {
                 for (JunkInfo info : content) {
                     cacheGroup.mSize += info.mSize;
                 }
+                mIsProcessScanFinish = true;
+                checkScanFinish();
             }
         });
         task1.execute();
@@ -187,6 +193,8 @@ public class JunkDataAPI {
                 for (JunkInfo info : content) {
                     cacheGroup.mSize += info.mSize;
                 }
+                mIsSysCacheScanFinish = true;
+                checkScanFinish();
             }
         });
         task2.execute();
@@ -211,7 +219,7 @@ public class JunkDataAPI {
                     // The group is chosen from the first child's path only, so each top entry
                     // needs at least one child. Example: "x.temp" maps to 3. A path with none of
                     // these endings keeps flag 0 and lands in group 0.
-                    String filePath = top.mChildren.get(0).mPath;
+                    String filePath = top.mChildren.get(0).mPath.toLowerCase();
                     int flag = 0;
                     System.out.println("JunkCleanActivity.onFinish " + filePath);
                     if (filePath.endsWith(".apk")) {
@@ -230,6 +238,8 @@ public class JunkDataAPI {
                     cacheGroup.mSize = top.mSize;
                     System.out.println("JunkCleanActivity.on " + cacheGroup.junkGroupType + " " + cacheGroup.mChildren.size());
                 }
+                mIsOverallScanFinish = true;
+                checkScanFinish();
             }
         });
         task3.execute();

@@ -49,7 +49,9 @@ public class ListHeaderView extends RelativeLayout {
      * second.
      */
     public void endProgress() {
-        this.anim.cancel();
+        if (this.anim != null) {
+            this.anim.cancel();
+        }
         ProgressBarAnimation anim = new ProgressBarAnimation(pb_loading, pb_loading.getProgress(), 100);
         anim.setDuration(500);
         pb_loading.startAnimation(anim);
