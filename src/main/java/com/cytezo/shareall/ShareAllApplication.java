@@ -8,10 +8,19 @@ import android.app.Application;
 public class ShareAllApplication extends Application {
 
     public static int width;
+    private static ShareAllApplication sInstance;
+
+    /**
+     * The running application, for the cleaner's scan tasks, which are built without a Context.
+     */
+    public static ShareAllApplication getInstance() {
+        return sInstance;
+    }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        sInstance = this;
         width = getResources().getDisplayMetrics().widthPixels;
     }
 }
