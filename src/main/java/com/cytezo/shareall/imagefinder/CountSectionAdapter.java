@@ -47,8 +47,8 @@ public class CountSectionAdapter
     }
 
     /**
-     * Totals are reset and only auto mode recomputes them. After switching to manual they stay
-     * zero until checkboxes change, even though existing isSelected flags are kept.
+     * Totals are reset and recomputed: auto mode picks the best pictures again, manual mode counts
+     * the isSelected flags that are kept.
      */
     public void setAutoSelect(boolean status) {
         isAutoSelect = status;
@@ -57,6 +57,11 @@ public class CountSectionAdapter
         totalSelectedSize = 0;
         if (status) {
             findBestPictures();
+        } else {
+            for (DuplicateImageFindTask.SectionItem sectionItem : mList) {
+                totalSelectedCount += getSelectedCount(sectionItem);
+                totalSelectedSize += getSelectedSize(sectionItem);
+            }
         }
         ((DuplicateImageActivity) context).updateValues();
         notifyDataSetChanged();
@@ -113,8 +118,8 @@ public class CountSectionAdapter
             @Override
             public void onClick(View v) {
                 System.out.println("CountSectionAdapter.onClick " + realPosition + " " + (realPosition + sectionItem.getImages().size()));
-                int selectedCount = sectionItem.getSelectedImagesCount();
-                long selectedSize = sectionItem.getSelectedImagesSize();
+                int selectedCount = getSelectedCount(sectionItem);
+                long selectedSize = getSelectedSize(sectionItem);
                 System.out.println("CountSectionAdapter.onClick " + selectedCount + " " + selectedSize + " ");
 
                 // Closing only drops the group from the list and never deletes files. Removal
@@ -140,6 +145,7 @@ public class CountSectionAdapter
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     deleteSection(sectionItem);
+                                    removeSection(sectionItem);
                                     notifyDataSetChanged();
                                     ((DuplicateImageActivity) context).updateValues();
                                 }
@@ -151,20 +157,32 @@ public class CountSectionAdapter
         });
     }
 
-    void deleteAll() {
+    /**
+     * Deletes the selected files of every group and returns how many were deleted. It leaves mList
+     * alone, so it may run off the UI thread; removeDeletedSections then drops the groups.
+     */
+    int deleteAll() {
+        int deleted = 0;
         try {
-            // Walks backwards because deleteSection removes entries from mList; a forward loop
-            // would skip the section after each removal. Nothing here refreshes the view or the
-            // activity.
             for (int i = mList.size() - 1; i >= 0; i--) {
                 DuplicateImageFindTask.SectionItem sectionItem = mList.get(i);
                 int groupSelectedCount = getSelectedCount(sectionItem);
                 if (groupSelectedCount > 0) {
-                    deleteSection(sectionItem);
+                    deleted += deleteSection(sectionItem);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        return deleted;
+    }
+
+    void removeDeletedSections() {
+        // Walks backwards because removeSection removes entries from mList.
+        for (int i = mList.size() - 1; i >= 0; i--) {
+            if (getSelectedCount(mList.get(i)) > 0) {
+                removeSection(mList.get(i));
+            }
         }
     }
 
@@ -187,20 +205,29 @@ public class CountSectionAdapter
         return groupSelectedCount;
     }
 
-    private void deleteSection(DuplicateImageFindTask.SectionItem sectionItem) {
+    private long getSelectedSize(DuplicateImageFindTask.SectionItem sectionItem) {
+        long groupSelectedSize = 0;
+        for (DuplicateImageFindTask.ImageHolder imageHolder : sectionItem.getImages()) {
+            if (isAutoSelect ? !imageHolder.isBestPicture : imageHolder.isSelected) {
+                groupSelectedSize += imageHolder.getImageSize();
+            }
+        }
+        return groupSelectedSize;
+    }
+
+    /** Deletes the group's selected files and returns how many were deleted. */
+    private int deleteSection(DuplicateImageFindTask.SectionItem sectionItem) {
+        int deleted = 0;
         try {
-            // If the section is no longer in mList, indexOf gives -1 and get throws. The exception
-            // is caught and the section stays.
-            int sectionIndex = mList.indexOf(sectionItem);
-            for (DuplicateImageFindTask.ImageHolder imageHolder : mList.get(sectionIndex).getImages()) {
+            for (DuplicateImageFindTask.ImageHolder imageHolder : sectionItem.getImages()) {
                 if (isAutoSelect) {
                     if (!imageHolder.isBestPicture) {
                         File file = new File(imageHolder.getImagePath());
                         boolean b = file.delete();
                         if (b) {
                             // Only files whose delete() returned true are passed to
-                            // SingleMediaScanner. A failed delete is skipped, but the section is
-                            // still removed below.
+                            // SingleMediaScanner and counted.
+                            deleted++;
                             new SingleMediaScanner(context, file);
                         }
                     }
@@ -209,13 +236,25 @@ public class CountSectionAdapter
                         File file = new File(imageHolder.getImagePath());
                         boolean b = file.delete();
                         if (b) {
+                            deleted++;
                             new SingleMediaScanner(context, file);
                         }
                     }
                 }
             }
-            int selectedCount = sectionItem.getSelectedImagesCount();
-            long selectedSize = sectionItem.getSelectedImagesSize();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return deleted;
+    }
+
+    private void removeSection(DuplicateImageFindTask.SectionItem sectionItem) {
+        try {
+            // If the section is no longer in mList, indexOf gives -1 and remove throws. The
+            // exception is caught and the list stays.
+            int sectionIndex = mList.indexOf(sectionItem);
+            int selectedCount = getSelectedCount(sectionItem);
+            long selectedSize = getSelectedSize(sectionItem);
             mList.remove(sectionIndex);
             totalSelectedCount -= selectedCount;
             totalSelectedSize -= selectedSize;
@@ -282,13 +321,13 @@ public class CountSectionAdapter
 
     /**
      * In each group the largest file becomes best. Ties go to the later item because of >=, so
-     * sizes 5, 8, 8 make the third one best. Images that never became the running maximum keep
-     * their old flag.
+     * sizes 5, 8, 8 make the third one best. Every other image loses its flag.
      */
     private void findBestPictures() {
         for (int index = 0; index < mList.size(); index++) {
             DuplicateImageFindTask.ImageHolder maxItem = null;
             for (DuplicateImageFindTask.ImageHolder item : mList.get(index).getImages()) {
+                item.isBestPicture = false;
                 if (maxItem == null) {
                     maxItem = item;
                     maxItem.isBestPicture = true;

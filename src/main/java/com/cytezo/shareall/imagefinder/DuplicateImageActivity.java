@@ -108,8 +108,6 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
             @Override
             public void onClick(View v) {
                 try {
-                    // Count is captured before deletion, because deleteAll may change the
-                    // selection. The ad message after finishing needs the original number.
                     valueToBShown = mAdapter.getSelectedCount();
                     if (mAdapter.getSelectedCount() > 0) {
                         showAlertDialog(mAdapter.getSelectedCount(), new DialogInterface.OnClickListener() {
@@ -284,15 +282,16 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Deletion runs off the UI thread. The adapter is told about the change only in
-            // onPostExecute, back on the UI thread.
-            mAdapter.deleteAll();
+            // Only the files are deleted off the UI thread, and only those deleted are counted.
+            // The adapter's list changes in onPostExecute, back on the UI thread.
+            valueToBShown = mAdapter.deleteAll();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            mAdapter.removeDeletedSections();
             mAdapter.notifyDataSetChanged();
             if (progressBar != null && progressBar.isShowing()) {
                 progressBar.dismiss();
