@@ -1,6 +1,5 @@
 package com.cytezo.shareall.imagefinder;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.cytezo.shareall.R;
 import com.cytezo.shareall.imagefinder.gallery.Gallery;
 import com.cytezo.shareall.imagefinder.gallery.GalleryActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +73,7 @@ public class DuplicateImageTest {
 
     @Before
     public void writePictures() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dcim.mkdirs();
         original = write("A.jpg", 0, Bitmap.CompressFormat.JPEG);
