@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.Space;
 import android.widget.Toast;
 
 import com.cytezo.shareall.R;
@@ -11,7 +12,7 @@ import com.cytezo.shareall.R;
 /**
  * Stand-in for the ad network SDK's handler (outside code that can't be had). Launch, exit and
  * full-screen ad calls do nothing, the splash call answers that no ad was loaded, the banner and
- * native getters give an empty View, and nothing is ever purchased.
+ * native getters give an empty View (a Space, which measures to nothing), and nothing is ever purchased.
  */
 public class AHandler {
 
@@ -57,18 +58,18 @@ public class AHandler {
     }
 
     public View getBannerHeader(Activity activity) {
-        return new View(activity);
+        return new Space(activity);
     }
 
     public View getBannerFooter(Activity activity) {
-        return new View(activity);
+        return new Space(activity);
     }
 
     public View showNativeMedium(Activity activity) {
-        return new View(activity);
+        return new Space(activity);
     }
 
     public View showNativeLarge(Activity activity) {
-        return new View(activity);
+        return new Space(activity);
     }
 }
