@@ -104,7 +104,6 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // onDone later marks this position as archived.
             clickedPosition = position;
             AppInfo appInfo = gridAdapter.getItem(position);
             backupApp(appInfo);
