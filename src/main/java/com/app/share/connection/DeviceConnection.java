@@ -66,7 +66,8 @@ public class DeviceConnection {
      */
     private volatile boolean isTornDown = false;
     /**
-     * Set by a cancel from either side: the file being sent stops and no further file is sent.
+     * Set by a cancel from either side, or when the receiver lacks room: the file being sent stops
+     * and no further file is sent.
      */
     private volatile boolean isCancelPending = false;
     /**
@@ -237,6 +238,7 @@ public class DeviceConnection {
                 }
                 out.writeInt(read);
                 out.write(buffer, 0, read);
+                out.flush();
                 done += read;
                 mTotalTransferred += read;
                 postProgress(position, done, false);
@@ -291,6 +293,9 @@ public class DeviceConnection {
         } else if (Utils.MSG_TYPE.FILE_TRANSFER_CANCELED.equals(type)) {
             isCancelPending = true;
             bundle.putBoolean(Utils.MSG_TYPE.SENDER_CANCEL, in.readBoolean());
+        } else if (Utils.MSG_TYPE.DEVICE_LOW_MEMORY.equals(type)) {
+            // The receiver has no room for the files: stop sending them.
+            isCancelPending = true;
         }
         post(bundle);
     }
@@ -329,6 +334,7 @@ public class DeviceConnection {
         ack.putString(Utils.MSG_TYPE.TYPE, Utils.MSG_TYPE.FILE_TRANSFER_COMPLETE);
         ack.putInt(Utils.TRANSFER_EXTRA.POSITION, position);
         sendMessage(ack);
+        bundle.putString(Utils.MSG_TYPE.TYPE, Utils.MSG_TYPE.FILE_TRANSFER_COMPLETE);
         bundle.putInt(Utils.TRANSFER_EXTRA.POSITION, position);
         bundle.putString(Utils.TRANSFER_EXTRA.FILE_PATH, file.getAbsolutePath());
         return true;
