@@ -2,6 +2,10 @@ package com.cytezo.shareall.activity;
 
 import android.app.Dialog;
 import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -10,6 +14,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.ImageView;
 import android.provider.MediaStore;
 import android.provider.SearchRecentSuggestions;
 import android.support.v4.app.Fragment;
@@ -25,6 +36,7 @@ import android.widget.TextView;
 import com.app.share.models.FileData;
 import com.app.share.util.Utils;
 import com.cytezo.shareall.R;
+import com.cytezo.shareall.ShareAllApplication;
 import com.cytezo.shareall.adapter.Pager;
 import com.cytezo.shareall.fmanager.TestMediaStore;
 import com.cytezo.shareall.fmanager.appsbackup.AppCacheDBHelper;
@@ -41,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +70,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 /**
  * The send picker's jobs, each from SendActivity as the app starts it, on MediaStore rows, real
@@ -275,6 +289,12 @@ public class SendActivityTest {
         start(null);
         MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
         item.expandActionView();
+        // The searchable config the platform reads from the manifest (Robolectric's SearchManager gives none).
+        ActivityInfo info = activity.getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA);
+        SearchableInfo searchable = ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData",
+                from(Context.class, activity), from(ActivityInfo.class, info), from(int.class, 0));
+        assertEquals(MySuggestionProvider.AUTHORITY, searchable.getSuggestAuthority());
+        ((SearchView) item.getActionView()).setSearchableInfo(searchable);
         ((SearchView) item.getActionView()).setQuery("cat", true);
         idle();
         Intent search = shadowOf(activity).getNextStartedActivity();
@@ -282,6 +302,9 @@ public class SendActivityTest {
         assertEquals("cat", search.getStringExtra(SearchManager.QUERY));
         // Opened once: SearchView sends no second search of its own.
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // A tapped suggestion comes back as ACTION_SEARCH.
+        activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "cat"));
+        assertEquals(search.getComponent(), shadowOf(activity).getNextStartedActivity().getComponent());
 
         SearchActivityNew results = Robolectric.buildActivity(SearchActivityNew.class, search).setup().visible().get();
         idle();
@@ -347,5 +370,94 @@ public class SendActivityTest {
         open = shadowOf(activity).getNextStartedActivity();
         assertEquals("text/plain", open.getType());
         assertTrue(open.getData().getPath().endsWith("readme.txt"));
+    }
+
+    // The rules the tabs rest on.
+
+    /** A finger held down until the long press fires, then lifted. */
+    static void press(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+    }
+
+    @Test
+    public void longPressOffersOptionsWithoutPicking() throws Exception {
+        fill();
+        start(null);
+        for (int tab : new int[]{APPS, IMAGES, MUSIC}) {
+            press(row(tab, tab == APPS ? 1 : 0));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_send).getVisibility());
+    }
+
+    @Test
+    public void emptyFolderViewsSayThereIsNothing() {
+        start(null);
+        menu(R.id.folder_view);
+        for (int tab : new int[]{IMAGES, VIDEOS}) {
+            assertEquals(View.VISIBLE, tab(tab).getView().findViewById(R.id.txt_nodata).getVisibility());
+            assertEquals(View.GONE, tab(tab).getView().findViewById(R.id.progressBar).getVisibility());
+        }
+    }
+
+    @Test
+    public void bucketClosesOnViewChangeAndBack() throws Exception {
+        fill();
+        start(null);
+        show(IMAGES);
+        menu(R.id.folder_view);
+        row(IMAGES, 0).performClick();
+        idle();
+        assertEquals(2, list(IMAGES).getAdapter().getItemCount());
+        menu(R.id.gallery_view);
+        assertEquals(3, list(IMAGES).getAdapter().getItemCount());
+        menu(R.id.folder_view);
+        assertEquals("Cats", text(row(IMAGES, 0), R.id.txt_medianame));
+
+        row(IMAGES, 0).performClick();
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertEquals("(2)", text(row(IMAGES, 0), R.id.totalcount));
+        menu(R.id.gallery_view);
+        assertEquals(3, list(IMAGES).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void filesTabStartsAtTheGivenFolderAndHidesHiddenFilesWhenAsked() throws Exception {
+        fill();
+        SendActivity.showHidden = false;
+        try {
+            start(new Intent().putExtra(SendActivity.EXTRA_DIR, new File(ext, "Download").getAbsolutePath()));
+        } finally {
+            SendActivity.showHidden = true;
+        }
+        assertEquals(FILES, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(1, list(FILES).getAdapter().getItemCount());
+        assertEquals("readme.txt", text(row(FILES, 0), R.id.txt_medianame));
+        assertFalse(((FilesBrowseFragment) tab(FILES)).isFolderOpen());
+    }
+
+    @Test
+    public void videoThumbnailRefreshesItsOwnCellInALaterSection() throws Exception {
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/trip_photo.jpg", 10, seconds(2020, 5, 1), 1, null);
+        String video = media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/trip.mp4", 10, seconds(2020, 1, 1), 3, null).getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(video, 1000000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+
+        SearchActivityNew results = Robolectric.buildActivity(SearchActivityNew.class,
+                new Intent().putExtra(SearchManager.QUERY, "trip")).setup().visible().get();
+        idle();
+        // Header, photo, header, video: the video is item 1 and adapter position 3.
+        RecyclerView list = results.findViewById(R.id.list);
+        ImageView thumbnail = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.img_category);
+        assertEquals(ShareAllApplication.width / 3, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
     }
 }
