@@ -533,8 +533,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void searchStorageSpace() {
-        if (isOnResumed) {
+        if (!isOnResumed) {
             isOnResumed = true;
+            fetchStorage1();
         }
     }
 
@@ -709,8 +710,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (FileUtils.isNetworkConnected(MainActivity.this)) {
             aHandler = new AHandler();
             ads_layout = (LinearLayout) findViewById(R.id.adsbanner);
-            if (ads_layout != null)
+            if (ads_layout != null) {
                 ads_layout.setVisibility(View.VISIBLE);
+                // House ads for the banner slot; the callback has nothing left to do.
+                adsViewWrapper = new AdsViewWrapper(this);
+                adsViewWrapper.loadAds(ads_layout, new AdsViewWrapper.IAdsCallback() {
+                    @Override
+                    public void onDone() {
+                    }
+                });
+            }
         }
     }
 
@@ -1047,8 +1056,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             @Override
             public void onCampaignLoad() {
                 final ArrayList<AdsIcon> list = campaignHandler.loadIconAdsList();
-                System.out.println("here is the list size of  " + list.size());
                 if (list != null && list.size() > 1) {
+                    System.out.println("here is the list size of  " + list.size());
                     ImageView ivCP1 = (ImageView) findViewById(R.id.ivCp1);
                     TextView tvCP1 = (TextView) findViewById(R.id.tvCP1);
 
@@ -1069,7 +1078,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 findViewById(R.id.cp1).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (FileUtils.isNetworkConnected(MainActivity.this)) {
+                        if (FileUtils.isNetworkConnected(MainActivity.this) && (list == null || list.isEmpty())) {
+                            // No campaign entry to show: go where the dialog's OK would go.
+                            new Utils().moreApps(MainActivity.this);
+                        } else if (FileUtils.isNetworkConnected(MainActivity.this)) {
                             PromptHander promptHander = new PromptHander();
                             promptHander.crossPromotionDialog(MainActivity.this, new PromptHander.OnCPDialogClick() {
                                 @Override
@@ -1122,7 +1134,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 findViewById(R.id.cp2).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (FileUtils.isNetworkConnected(MainActivity.this)) {
+                        if (FileUtils.isNetworkConnected(MainActivity.this) && (list == null || list.size() < 2)) {
+                            new Utils().moreApps(MainActivity.this);
+                        } else if (FileUtils.isNetworkConnected(MainActivity.this)) {
                             PromptHander promptHander = new PromptHander();
                             promptHander.crossPromotionDialog(MainActivity.this, new PromptHander.OnCPDialogClick() {
                                 @Override

@@ -518,6 +518,8 @@ public class AdsViewWrapper {
                     }
                     if (adView != null && adList.type != NO_AD) {
                         viewGroup.addView(adView);
+                        // A gap follows each ad; the last one is removed below.
+                        viewGroup.addView(getSpace());
 
                         if (adList.type == AD_TYPE_ONE || adList.type == AD_TYPE_TWO) {
                             int gap = mContext.getResources().getDimensionPixelSize(R.dimen.ad_one_padding);

@@ -57,6 +57,8 @@ public class AppPreference {
 
     private static final String FETCH_INFO = "fetch_info";
 
+    private static final String KEY_CAMPAIGN_URL = "campaign_url";
+
 
     private SharedPreferences share;
     private static AppPreference appPreference;
@@ -418,6 +420,19 @@ public class AppPreference {
     public String getLastBackupPath(int id)
     {
         return getString(KEY_BACKUP_ID+String.valueOf(id),"NA");
+    }
+
+    public void setCampaignUrl(String url)
+    {
+        setString(KEY_CAMPAIGN_URL, url);
+    }
+
+    /**
+     * Address of the campaign server that CampaignHandler reads; "" (none) until one is set.
+     */
+    public String getCampaignUrl()
+    {
+        return getString(KEY_CAMPAIGN_URL, "");
     }
 
     /**
