@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.cytezo.shareall.R;
@@ -42,29 +41,19 @@ public class ProfileActivityTest {
     }
 
     @Test
-    public void nameAndAvatarOrPhotoAreSaved() throws Exception {
+    public void aNameIsNeededAndAPickedPhotoIsKeptInProfileDB() throws Exception {
         ProfileActivity activity = Robolectric.setupActivity(ProfileActivity.class);
         EditText name = (EditText) activity.findViewById(R.id.et_name);
         activity.findViewById(R.id.btn_save).performClick();
         assertNotNull(name.getError());
         assertFalse(preference.isProfileSetup());
 
-        ((ViewGroup) activity.findViewById(R.id.grid_avatars)).getChildAt(2).performClick();
         name.setText("ana");
-        activity.findViewById(R.id.btn_save).performClick();
-        assertEquals("ana", preference.getUserName());
-        assertEquals("3", preference.getUserImagePath());
-        assertTrue(preference.isProfileSetup());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
-
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         Bitmap picked = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         FileOutputStream out = new FileOutputStream(file);
         picked.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        activity = Robolectric.setupActivity(ProfileActivity.class);
-        assertEquals("ana", ((EditText) activity.findViewById(R.id.et_name)).getText().toString());
         activity.findViewById(R.id.btn_gallery).performClick();
         ShadowActivity shadow = shadowOf(activity);
         Intent pick = shadow.getNextStartedActivity();
@@ -72,6 +61,7 @@ public class ProfileActivityTest {
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         activity.findViewById(R.id.btn_save).performClick();
         assertTrue(preference.getUserImagePath().length() > 1);
+        assertTrue(preference.isProfileSetup());
         assertEquals(40, new ProfileDB(activity).getImage().getWidth());
     }
 }

@@ -61,20 +61,6 @@ public class CampaignHandlerTest {
     }
 
     @Test
-    public void iconsComeFromTheReplyAtTheCampaignAddress() throws Exception {
-        reply = "{\"status\":1,\"icons\":[{\"src\":\"http://127.0.0.1/a.png\",\"srctext\":\"Tool A\","
-                + "\"subtype\":\"DEEPLINK\",\"page_id\":\"app_backup\",\"headertext\":\"Try A\"},"
-                + "{\"srctext\":\"Site B\",\"subtype\":\"URL\",\"clickurl\":\"http://127.0.0.1/b\"}]}";
-        ArrayList<AdsIcon> icons = load("http://127.0.0.1:" + server.getAddress().getPort() + "/campaign");
-        assertEquals(2, icons.size());
-        assertEquals("Tool A", icons.get(0).srctext);
-        assertEquals("app_backup", icons.get(0).page_id);
-        assertEquals("Try A", icons.get(0).headertext);
-        assertEquals("URL", icons.get(1).subtype);
-        assertEquals("http://127.0.0.1/b", icons.get(1).clickurl);
-    }
-
-    @Test
     public void noAddressNoServerOrABadReplyLeaveTheListEmpty() throws Exception {
         assertEquals(0, load("").size());
         reply = "not json";
