@@ -20,7 +20,7 @@ import com.app.share.fragments.DeviceHistoryFragment;
 import com.app.share.models.TransferDataHistory;
 import com.app.share.util.Prefs;
 import com.app.share.util.Utils;
-import com.facebook.ads.R;
+import com.cytezo.shareall.R;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -51,7 +51,6 @@ public class DeviceAndHistoryActivity extends BaseActivity {
         // finishes.
         loadDeviceList(true);
 
-        // The imported R belongs to another package, so this app's ids are fully qualified here.
         LinearLayout linearLayout = (LinearLayout) findViewById(com.cytezo.shareall.R.id.adsBannerhistory);
         linearLayout.addView(new AHandler().getBannerHeader(this));
     }

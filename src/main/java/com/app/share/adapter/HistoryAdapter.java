@@ -179,7 +179,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             tv_device_name.setText(sb);
 
-            tv_last_transfer_date.setText(listSize + " files, total " + FileUtils.formatFileSize(transferFileData.getTransferFilesSize() / 100L));
+            tv_last_transfer_date.setText(listSize + " files, total " + FileUtils.formatFileSize(transferFileData.getTransferFilesSize()));
             Log.d("HistoryItemViewHolder", "Hello updateData " + listSize);
 
             ImageLoadAsync loadAsync = new ImageLoadAsync(iv_device_image.getContext(), iv_device_image, imgSize, R.drawable.ic_user_default);

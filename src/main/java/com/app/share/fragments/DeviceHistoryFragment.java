@@ -310,6 +310,8 @@ public class DeviceHistoryFragment extends Fragment implements OnDeleteListener 
                         ((DeviceAndHistoryActivity) getActivity()).loadDeviceList(false);
                     }
 
+                } else if (getActivity() != null) {
+                    hideProgressDialog();
                 }
             }
 

@@ -357,10 +357,9 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
 
     private void share() {
         Intent intent = new Intent(this, SenderDeviceActivity.class);
-        // This screen closes without setting a result, so on this path the caller's counts are not
-        // lowered.
         intent.putExtra("files_list", files);
         startActivity(intent);
+        setResult(RESULT_OK, new Intent().putExtra("count", deletedCount).putExtra("mediaType", mediaType));
         finish();
     }
 
@@ -445,6 +444,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
                     // same index is removed alongside it, which keeps headers aligned with data.
                     for (int i = data.size() - 1; i >= 0; i--) {
                         List<MediaData> section = data.get(i);
+                        boolean held = false;
                         for (MediaData m : section) {
                             // A match needs the stored media path to equal the file's absolute
                             // path exactly.
@@ -455,10 +455,14 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
                                 // The scan broadcast lets the system media index notice that the
                                 // file is gone.
                                 sendBroadcast(intent);
+                                held = true;
                                 break;
                             }
                         }
 
+                        if (!held) {
+                            continue;
+                        }
                         if (section.size() == 0) {
                             data.remove(section);
                             mAdapter.getHeaders().remove(i);
@@ -469,7 +473,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
                             SimpleDateFormat sdf = new SimpleDateFormat("EEEE  MMM dd, yyyy");
                             try {
                                 Date date = sdf.parse(sdf.format(new Date(lastModified)));
-                                headers.add(i, sdf.format(date) + "  (" + section.size() + ")");
+                                headers.set(i, sdf.format(date) + "  (" + section.size() + ")");
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
