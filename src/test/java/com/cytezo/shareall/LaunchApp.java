@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app in its host, Robolectric, as Android would: the manifest's launcher, resolved
  * through the PackageManager, with the permissions it asks for granted, then each screen it starts
  * in turn until one waits for the user. Each screen is saved as target/launch/NN-Name.png and its
- * visible texts are printed. Not part of the default test run: mvn -q test -Dtest=LaunchApp
+ * visible texts are printed; one that finishes while it starts shows nothing and is only named.
+ * Not part of the default test run: mvn -q test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +49,13 @@ public class LaunchApp {
         for (int step = 1; intent != null && step <= 10; step++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+            boolean finishedAtOnce = activity.isFinishing();
             intent = next(activity);
+            if (finishedAtOnce) {
+                // A screen that hands on and finishes while it starts never shows a window.
+                System.out.println("== " + type.getName() + " (finished at once, no screen)");
+                continue;
+            }
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));

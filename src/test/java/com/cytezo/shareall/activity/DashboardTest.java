@@ -122,8 +122,13 @@ public class DashboardTest {
             assertEquals(((Class<?>) target[1]).getName(), opened(main, (Integer) target[0]));
         assertEquals(Intent.ACTION_CHOOSER, opened(main, R.id.layoutShare));
         assertEquals(Intent.ACTION_SENDTO, opened(main, R.id.layoutFeedback));
-        opened(main, R.id.layoutMore);
-        assertEquals(context.getString(R.string.pro_unavailable), ShadowToast.getTextOfLatestToast());
+        for (int id : new int[]{R.id.layoutMore, R.id.layoutRemoveAds}) {
+            ShadowToast.reset();
+            opened(main, id);
+            assertEquals(context.getString(R.string.pro_unavailable), ShadowToast.getTextOfLatestToast());
+        }
+        opened(main, R.id.layoutAbout);
+        assertEquals(context.getString(R.string.app_name), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
         opened(main, R.id.img_info);
         assertTrue(ShadowDialog.getLatestDialog() instanceof InformationDialog);
         opened(main, R.id.layoutRate);

@@ -13,6 +13,7 @@ import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 
 import com.cytezo.shareall.fmanager.appsbackup.AppCacheDBHelper;
+import com.cytezo.shareall.fmanager.appsbackup.AppsList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,6 +67,9 @@ public class FetchDataTest {
     public void setUp() {
         Locale.setDefault(Locale.US);
         context = RuntimeEnvironment.getApplication();
+        // The app cache and app list outlive a test; an earlier test's dashboard filled them.
+        ReflectionHelpers.setStaticField(AppCacheDBHelper.class, "appCacheDBHelper", null);
+        AppsList.getInstance().getInstalledApps().clear();
         ext = Environment.getExternalStorageDirectory();
         TestMediaStore.register();
     }
