@@ -1,6 +1,5 @@
 package com.cytezo.shareall.cleanexpert.task;
 
-import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.cytezo.shareall.cleanexpert.callback.IScanCallback;
@@ -14,18 +13,12 @@ import java.util.Locale;
  * Walks external storage for .apk, .log and .tmp/.temp files, whatever their case. Finishes with
  * one top entry per kind found, holding its files as children and their summed size.
  */
-public class OverallScanTask extends AsyncTask<Void, JunkInfo, ArrayList<JunkInfo>> {
+public class OverallScanTask extends ScanTask {
     private static final String[][] KINDS = {{".apk"}, {".log"}, {".tmp", ".temp"}};
-    private IScanCallback mCallback;
     private JunkInfo[] mTops = new JunkInfo[KINDS.length];
 
     public OverallScanTask(IScanCallback callback) {
-        mCallback = callback;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        mCallback.onBegin();
+        super(callback);
     }
 
     @Override
@@ -73,15 +66,5 @@ public class OverallScanTask extends AsyncTask<Void, JunkInfo, ArrayList<JunkInf
         mTops[kind].mChildren.add(info);
         mTops[kind].mSize += info.mSize;
         publishProgress(info);
-    }
-
-    @Override
-    protected void onProgressUpdate(JunkInfo... values) {
-        mCallback.onProgress(values[0]);
-    }
-
-    @Override
-    protected void onPostExecute(ArrayList<JunkInfo> result) {
-        mCallback.onFinish(result);
     }
 }

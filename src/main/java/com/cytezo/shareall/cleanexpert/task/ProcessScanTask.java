@@ -3,7 +3,6 @@ package com.cytezo.shareall.cleanexpert.task;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
 import android.os.Debug;
 
 import com.cytezo.shareall.ShareAllApplication;
@@ -16,16 +15,10 @@ import java.util.List;
 /**
  * Lists the running app processes other than this app's, each with the memory it holds.
  */
-public class ProcessScanTask extends AsyncTask<Void, JunkInfo, ArrayList<JunkInfo>> {
-    private IScanCallback mCallback;
+public class ProcessScanTask extends ScanTask {
 
     public ProcessScanTask(IScanCallback callback) {
-        mCallback = callback;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        mCallback.onBegin();
+        super(callback);
     }
 
     @Override
@@ -57,15 +50,5 @@ public class ProcessScanTask extends AsyncTask<Void, JunkInfo, ArrayList<JunkInf
             publishProgress(info);
         }
         return list;
-    }
-
-    @Override
-    protected void onProgressUpdate(JunkInfo... values) {
-        mCallback.onProgress(values[0]);
-    }
-
-    @Override
-    protected void onPostExecute(ArrayList<JunkInfo> result) {
-        mCallback.onFinish(result);
     }
 }

@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -23,16 +22,10 @@ import java.util.concurrent.TimeUnit;
  * Lists the installed apps whose cache holds anything, each with its cache size. From Android 8
  * the sizes of other apps need usage access; apps that cannot be read are skipped.
  */
-public class SysCacheScanTask extends AsyncTask<Void, JunkInfo, ArrayList<JunkInfo>> {
-    private IScanCallback mCallback;
+public class SysCacheScanTask extends ScanTask {
 
     public SysCacheScanTask(IScanCallback callback) {
-        mCallback = callback;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        mCallback.onBegin();
+        super(callback);
     }
 
     @Override
@@ -75,15 +68,5 @@ public class SysCacheScanTask extends AsyncTask<Void, JunkInfo, ArrayList<JunkIn
         });
         latch.await(5, TimeUnit.SECONDS);
         return size[0];
-    }
-
-    @Override
-    protected void onProgressUpdate(JunkInfo... values) {
-        mCallback.onProgress(values[0]);
-    }
-
-    @Override
-    protected void onPostExecute(ArrayList<JunkInfo> result) {
-        mCallback.onFinish(result);
     }
 }
