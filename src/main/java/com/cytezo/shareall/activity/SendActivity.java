@@ -497,9 +497,14 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
 				if (fragment instanceof ImagesFragment) {
 					FragmentManager.BackStackEntry backEntry = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1);
 					// When an image or video bucket is open on top of the back stack, the tab
-					// closes it itself and the activity stays.
+					// that opened it closes it itself, whichever of the two shows, and the
+					// activity stays.
 					if (backEntry.getName().equals(ImageFileFragment.class.getName())) {
 						((ImagesFragment) fragment).onBackPress();
+						return;
+					}
+					else if (backEntry.getName().equals(VideosFileFragment.class.getName())) {
+						((VideosFragment) adapter.getItem(adapter.findVideoFragment())).onBackPress();
 						return;
 					}
 
@@ -508,6 +513,10 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
 					FragmentManager.BackStackEntry backEntry = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1);
 					if (backEntry.getName().equals(VideosFileFragment.class.getName())) {
 						((VideosFragment) fragment).onBackPress();
+						return;
+					}
+					else if (backEntry.getName().equals(ImageFileFragment.class.getName())) {
+						((ImagesFragment) adapter.getItem(adapter.findImageFragment())).onBackPress();
 						return;
 					}
 				}

@@ -426,6 +426,18 @@ public class SendActivityTest {
         assertEquals("(2)", text(row(IMAGES, 0), R.id.totalcount));
         menu(R.id.gallery_view);
         assertEquals(3, list(IMAGES).getAdapter().getItemCount());
+
+        // Back on the Videos tab closes the Images bucket on top; the Images tab knows it is shut
+        // and, when shown again, follows the menu's file view.
+        tab(IMAGES).getView().findViewById(R.id.btn_folder).performClick();
+        idle();
+        row(IMAGES, 0).performClick();
+        idle();
+        show(VIDEOS);
+        activity.onBackPressed();
+        idle();
+        show(IMAGES);
+        assertEquals(3, list(IMAGES).getAdapter().getItemCount());
     }
 
     @Test
