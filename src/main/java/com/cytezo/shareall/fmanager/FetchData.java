@@ -13,7 +13,6 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
-import android.webkit.MimeTypeMap;
 
 import com.cytezo.shareall.fmanager.appsbackup.AppCacheDBHelper;
 import com.cytezo.shareall.fmanager.appsbackup.AppInfo;
@@ -212,7 +211,8 @@ public class FetchData extends AsyncTask<Integer, Void, Void> {
                 if (title == null)
                     title = data.getDisplayName() != null ? data.getDisplayName() : new File(path).getName();
                 data.setMediaTitle(title);
-                data.setMediaMimeType(mimeType(string(cursor, MediaStore.MediaColumns.MIME_TYPE), new File(path)));
+                String mimeType = string(cursor, MediaStore.MediaColumns.MIME_TYPE);
+                data.setMediaMimeType(mimeType != null ? mimeType : FileUtils.getMimeType(new File(path)));
                 data.setMediaSize(number(cursor, MediaStore.MediaColumns.SIZE));
                 data.setDateAdded(number(cursor, MediaStore.MediaColumns.DATE_ADDED) * 1000L);
                 data.setDateModified(number(cursor, MediaStore.MediaColumns.DATE_MODIFIED) * 1000L);
@@ -259,18 +259,6 @@ public class FetchData extends AsyncTask<Integer, Void, Void> {
     private static long number(Cursor cursor, String column) {
         int index = cursor.getColumnIndex(column);
         return index < 0 ? 0 : cursor.getLong(index);
-    }
-
-    /**
-     * The given type, or one guessed from the extension, or "*&#47;*".
-     */
-    private static String mimeType(String mimeType, File file) {
-        if (mimeType == null) {
-            String name = file.getName();
-            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                    name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US));
-        }
-        return mimeType == null ? "*/*" : mimeType;
     }
 
     /**
@@ -367,7 +355,7 @@ public class FetchData extends AsyncTask<Integer, Void, Void> {
                 data.setMediaTitle(file.getName());
                 data.setDisplayName(file.getName());
                 data.setMediaType(FileUtils.getMediaType(file));
-                data.setMediaMimeType(mimeType(null, file));
+                data.setMediaMimeType(FileUtils.getMimeType(file));
                 data.setMediaSize(file.length());
                 data.setDateAdded(file.lastModified());
                 data.setDateModified(file.lastModified());

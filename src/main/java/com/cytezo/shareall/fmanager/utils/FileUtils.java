@@ -143,16 +143,21 @@ public class FileUtils {
     }
 
     /**
+     * MIME type of a file by its extension, or "*&#47;*" when the extension tells none.
+     */
+    public static String getMimeType(File file) {
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension(file));
+        return mimeType == null ? "*/*" : mimeType;
+    }
+
+    /**
      * Opens the file in another app. A null type is guessed from the extension; an APK opens the
      * installer. From API 24 the file goes out as a FileProvider content URI.
      */
     public static void openFile(Context context, String path, String mimeType) {
         File file = new File(path);
-        if (mimeType == null) {
-            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension(file));
-            if (mimeType == null)
-                mimeType = "*/*";
-        }
+        if (mimeType == null)
+            mimeType = getMimeType(file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
