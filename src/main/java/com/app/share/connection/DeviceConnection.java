@@ -66,8 +66,8 @@ public class DeviceConnection {
      */
     private volatile boolean isTornDown = false;
     /**
-     * Set by a cancel from either side, or when the receiver lacks room: the file being sent stops
-     * and no further file is sent.
+     * Set by a cancel from either side, or when the receiver lacks room: the file being sent stops,
+     * no further file is sent, and the receiver keeps none that still arrives.
      */
     private volatile boolean isCancelPending = false;
     /**
@@ -277,6 +277,7 @@ public class DeviceConnection {
             mStartTime = System.currentTimeMillis();
             mTotalTransferred = 0;
             if (mFileList.size() > 0 && mFileList.get(0).getTotalFileSize() > Utils.getDirectory("").getUsableSpace()) {
+                isCancelPending = true;
                 bundle.putString(Utils.MSG_TYPE.TYPE, Utils.MSG_TYPE.DEVICE_LOW_MEMORY);
                 sendMessage((Bundle) bundle.clone());
             } else {
@@ -301,7 +302,7 @@ public class DeviceConnection {
     }
 
     /**
-     * Returns false when the sender canceled the file; the part received is then deleted.
+     * Returns false when the file is not kept (see below); the part received is then deleted.
      */
     private boolean receiveFile(DataInputStream in, int position, Bundle bundle) throws IOException {
         // Only the name is taken from the peer's list, never its folders.
@@ -310,7 +311,7 @@ public class DeviceConnection {
         OutputStream out = new FileOutputStream(file);
         byte[] buffer = new byte[BUFFER_SIZE];
         long done = 0;
-        int read;
+        int read = -1;
         try {
             while ((read = in.readInt()) > 0) {
                 if (read > buffer.length) {
@@ -324,9 +325,13 @@ public class DeviceConnection {
             }
         } finally {
             out.close();
+            // Only a whole file is kept: not one the sender canceled (-1) or the connection cut
+            // off, nor one that arrives after a cancel or after this side found it lacks room.
+            if (read != 0 || isCancelPending) {
+                file.delete();
+            }
         }
-        if (read < 0) {
-            file.delete();
+        if (read != 0 || isCancelPending) {
             return false;
         }
         postProgress(position, done, true);

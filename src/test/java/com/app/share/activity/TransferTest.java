@@ -184,10 +184,14 @@ public class TransferTest {
         receiver.get().onBackPressed();
         confirm(R.string.cancel_transfer);
         assertTrue(receiver.get().isFinishing());
+        // as on a device, the finished screen closes the connection; the part received goes
+        receiver.pause().stop().destroy();
+        receiver = null;
 
         waitFor(() -> isShowing(R.string.canceled_receiver_msg));
         confirm(R.string.canceled_receiver_msg);
         assertTrue(sender.get().isFinishing());
+        waitFor(() -> !new File(Utils.getDirectory("Other"), "stream.bin").exists());
     }
 
     @Test
