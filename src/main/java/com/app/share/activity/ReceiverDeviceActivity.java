@@ -27,7 +27,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -89,7 +88,6 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
     private boolean isConnecting = false;
 
     private RippleView mRippleView;
-    private ListView listView;
     private ImageView centerImage;
     private TextView textView;
     private RandomTextView randomTextView;
@@ -132,7 +130,6 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
         rippleView = (RippleView) findViewById(R.id.rippleView_receiver);
         rippleView.setMode(1);
         rippleView.setVisibility(View.VISIBLE);
-        listView = (ListView) findViewById(R.id.list_view);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
         tv_transfered_size = (TextView) findViewById(R.id.tv_transfered_size);
