@@ -7,31 +7,13 @@ package com.app.share.connection;
 public class ClientScanResult {
 
     private String ipAddr;
-    private String hWAddr;
-    private String device;
-    private boolean isReachable;
 
-    public ClientScanResult(String ipAddr, String hWAddr, String device, boolean isReachable) {
+    public ClientScanResult(String ipAddr) {
         this.ipAddr = ipAddr;
-        this.hWAddr = hWAddr;
-        this.device = device;
-        this.isReachable = isReachable;
     }
 
     public String getIpAddr() {
         return ipAddr;
-    }
-
-    public String getHWAddr() {
-        return hWAddr;
-    }
-
-    public String getDevice() {
-        return device;
-    }
-
-    public boolean isReachable() {
-        return isReachable;
     }
 
     @Override

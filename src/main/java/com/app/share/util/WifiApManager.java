@@ -158,7 +158,7 @@ public class WifiApManager {
                         if (columns.length >= 6 && columns[3].matches("..:..:..:..:..:..")
                                 && !columns[3].equals("00:00:00:00:00:00")
                                 && InetAddress.getByName(columns[0]).isReachable(REACHABLE_TIMEOUT)) {
-                            results.add(new ClientScanResult(columns[0], columns[3], columns[5], true));
+                            results.add(new ClientScanResult(columns[0]));
                         }
                     }
                 } catch (IOException e) {
