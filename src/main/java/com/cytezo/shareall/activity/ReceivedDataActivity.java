@@ -214,7 +214,7 @@ public class ReceivedDataActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only RESULT_OK results are used. ReceivedFilesActivityNew sets RESULT_OK, with "count"
-        // and "mediaType" extras, when back is pressed with nothing selected.
+        // and "mediaType" extras, when back is pressed with nothing selected and when it shares.
         if (requestCode == 101 && resultCode == RESULT_OK) {
             final int mediaType = data.getIntExtra("mediaType", 0);
             // "count" is the child's running total of files it deleted. For example, with 12
