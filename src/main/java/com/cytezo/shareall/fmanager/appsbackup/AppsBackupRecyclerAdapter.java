@@ -213,9 +213,8 @@ public class AppsBackupRecyclerAdapter extends RecyclerView.Adapter<AppsBackupRe
         @Override
         public boolean onLongClick(View v) {
             onItemHolderLongClick(this);
-            // Returning false leaves the long press unconsumed, so a normal click also fires on
-            // release.
-            return false;
+            // Consumes the long press, so no click also fires on release.
+            return true;
         }
 
         public void clearAnimation()

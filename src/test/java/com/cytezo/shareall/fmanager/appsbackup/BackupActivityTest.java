@@ -7,10 +7,12 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -136,9 +138,13 @@ public class BackupActivityTest {
                 .getVisibility() == View.VISIBLE;
     }
 
-    /** Long-presses a tile and picks an entry of its menu. */
+    /** Holds a finger on a tile until its menu shows, lifts it, and picks an entry of the menu. */
     private static void choose(Fragment fragment, String name, int option) {
-        tile(fragment, name).performLongClick();
+        View tile = tile(fragment, name);
+        long down = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tile.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(null, option, 0);
