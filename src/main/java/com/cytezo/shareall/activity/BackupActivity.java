@@ -4,16 +4,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 
 import com.app.share.activity.BaseActivity;
 import com.cytezo.shareall.R;
+import com.cytezo.shareall.adapter.Pager;
 import com.cytezo.shareall.fmanager.appsbackup.AppConstant;
 import com.cytezo.shareall.fmanager.appsbackup.AppInfo;
 import com.cytezo.shareall.fmanager.appsbackup.AppPreference;
@@ -37,8 +35,6 @@ public class BackupActivity extends BaseActivity {
     public List<AppInfo> lastBackupApps = new ArrayList<>();
     public boolean fileDeleted;
     public List<AppInfo> deletedApps = new ArrayList<>();
-    private InstalledAppsFragment installedAppsFragment;
-    private ArchivedAppsFragment archivedAppsFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,37 +47,15 @@ public class BackupActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return position == AppConstant.FRAG_ARCHIVED ? new ArchivedAppsFragment() : new InstalledAppsFragment();
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                // Keeps the fragments actually shown, also those restored by the fragment manager.
-                Object fragment = super.instantiateItem(container, position);
-                if (position == AppConstant.FRAG_ARCHIVED)
-                    archivedAppsFragment = (ArchivedAppsFragment) fragment;
-                else
-                    installedAppsFragment = (InstalledAppsFragment) fragment;
-                return fragment;
-            }
-
-            @Override
-            public int getCount() {
-                return 2;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return getString(position == AppConstant.FRAG_ARCHIVED ? R.string.frag_archived : R.string.frag_installed);
-            }
-        });
+        final Pager pager = new Pager(getSupportFragmentManager());
+        pager.add(new InstalledAppsFragment(), getString(R.string.frag_installed));
+        pager.add(new ArchivedAppsFragment(), getString(R.string.frag_archived));
+        viewPager.setAdapter(pager);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 if (position == AppConstant.FRAG_ARCHIVED && backupTaken) {
+                    ArchivedAppsFragment archivedAppsFragment = (ArchivedAppsFragment) pager.getItem(position);
                     // A backup that the Archived tab already loaded from the folder is not added twice.
                     List<AppInfo> newApps = new ArrayList<>();
                     for (AppInfo appInfo : lastBackupApps) {
@@ -92,7 +66,7 @@ public class BackupActivity extends BaseActivity {
                     lastBackupApps.clear();
                     backupTaken = false;
                 } else if (position != AppConstant.FRAG_ARCHIVED && fileDeleted) {
-                    installedAppsFragment.refresh(deletedApps);
+                    ((InstalledAppsFragment) pager.getItem(position)).refresh(deletedApps);
                     deletedApps.clear();
                     fileDeleted = false;
                 }

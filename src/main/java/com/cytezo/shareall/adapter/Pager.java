@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages of the send screen, one titled fragment each. getItem returns the stored instance, so the
- * activity reaches the live tabs through it.
+ * Pages of the send and apps backup screens, one titled fragment each. getItem returns the
+ * stored instance, so the activity reaches the live tabs through it.
  */
 public class Pager extends FragmentPagerAdapter {
 
