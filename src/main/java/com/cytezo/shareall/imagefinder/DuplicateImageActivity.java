@@ -108,7 +108,6 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
             @Override
             public void onClick(View v) {
                 try {
-                    valueToBShown = mAdapter.getSelectedCount();
                     if (mAdapter.getSelectedCount() > 0) {
                         showAlertDialog(mAdapter.getSelectedCount(), new DialogInterface.OnClickListener() {
                             @Override
@@ -132,7 +131,6 @@ public class DuplicateImageActivity extends AppCompatActivity implements Duplica
             @Override
             public void onClick(View v) {
                 try {
-                    valueToBShown = mAdapter.getSelectedCount();
                     if (mAdapter.getSelectedCount() > 0) {
                         showAlertDialog(mAdapter.getSelectedCount(), new DialogInterface.OnClickListener() {
                             @Override

@@ -54,7 +54,6 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
     public List<AppInfo> installed_apps = new ArrayList<>();
     private List<String> archived_packages = new ArrayList<>();
     private LoadInstalled loadInstalled;
-    private int clickedPosition;
 
     private final int OPEN = 0, BACKUP = 1, DETAILS = 2;
 
@@ -104,7 +103,6 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            clickedPosition = position;
             AppInfo appInfo = gridAdapter.getItem(position);
             backupApp(appInfo);
         }
