@@ -29,11 +29,14 @@ public class LoadApps extends AsyncTask<Void, Void, Void> {
         List<String> installed = new ArrayList<>();
         for (PackageInfo pi : packages) {
             installed.add(pi.packageName);
-            AppInfo appInfo = dbHelper.createAppInfo(pi, pm);
+            // Only the package and version are needed to look the row up; the icon and the rest
+            // are read only for a row that is written.
+            AppInfo appInfo = new AppInfo(pi.packageName);
+            appInfo.setAppVersion(pi.versionCode);
             if (!dbHelper.isApkInstalled(appInfo)) {
                 // A new version replaces the installed row of the old one.
                 dbHelper.removeApp(pi.packageName);
-                dbHelper.insertApp(appInfo);
+                dbHelper.addPackageInfo(pi);
             }
         }
         for (AppInfo appInfo : dbHelper.fetchAppList(true)) {
