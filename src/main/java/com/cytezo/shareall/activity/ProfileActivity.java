@@ -7,13 +7,13 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 
+import com.app.share.activity.BaseActivity;
 import com.cytezo.shareall.R;
 import com.cytezo.shareall.fmanager.appsbackup.AppConstant;
 import com.cytezo.shareall.fmanager.appsbackup.AppPreference;
@@ -27,7 +27,7 @@ import java.io.InputStream;
  * The picture is one of the eight avatars, stored as "1" to "8", or a photo from the gallery,
  * kept scaled down in ProfileDB and stored as a longer key.
  */
-public class ProfileActivity extends AppCompatActivity {
+public class ProfileActivity extends BaseActivity {
     private static final int PICK_IMAGE = 1;
     /**
      * A picked photo is sampled down until neither side is twice this size.

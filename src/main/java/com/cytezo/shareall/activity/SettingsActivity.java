@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -18,6 +17,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.app.share.activity.BaseActivity;
 import com.cytezo.shareall.R;
 import com.cytezo.shareall.fmanager.appsbackup.AppPreference;
 import com.cytezo.shareall.fmanager.appsbackup.Utility;
@@ -30,7 +30,7 @@ import java.util.Locale;
  * The settings that other screens read: hidden files in the send picker, the app's language and
  * the apps backup folder.
  */
-public class SettingsActivity extends AppCompatActivity {
+public class SettingsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
