@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,10 +33,7 @@ public class ProfileActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = AppPreference.class.getDeclaredField("appPreference");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        preference = AppPreference.getInstance(RuntimeEnvironment.getApplication());
+        preference = DashboardTest.freshPreference();
     }
 
     @Test
