@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,6 +21,7 @@ import android.widget.Toast;
 import app.campaign.FullAdsUtil;
 import app.fcm.MapperUtils;
 
+import com.app.share.activity.BaseActivity;
 import com.cytezo.shareall.R;
 import com.cytezo.shareall.cleanexpert.GlobalAccessService;
 import com.cytezo.shareall.cleanexpert.api.JunkDataAPI;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * another app's cache, so each app's settings page is opened in turn together with the
  * clear_cache_m toast, on which GlobalAccessService taps Storage and Clear Cache there.
  */
-public class CleanerActivity extends AppCompatActivity {
+public class CleanerActivity extends BaseActivity {
     /**
      * Packages whose caches are to be cleared at once, as the junk screen hands them on.
      */

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,6 +17,7 @@ import android.widget.ExpandableListView;
 import app.campaign.FullAdsUtil;
 import app.fcm.MapperUtils;
 
+import com.app.share.activity.BaseActivity;
 import com.cytezo.shareall.R;
 import com.cytezo.shareall.cachecleaner.CleanerActivity;
 import com.cytezo.shareall.cleanexpert.api.JunkDataAPI;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * checked entries: processes are stopped, files deleted, and app caches handed to the cache
  * cleaner, which alone can clear them.
  */
-public class JunkCleanActivity extends AppCompatActivity {
+public class JunkCleanActivity extends BaseActivity {
     private ListHeaderView mHeaderView;
     private Button btn_clean;
     private JunkAdapter mAdapter;

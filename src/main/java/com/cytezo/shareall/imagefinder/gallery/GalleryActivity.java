@@ -3,11 +3,11 @@ package com.cytezo.shareall.imagefinder.gallery;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.app.share.activity.BaseActivity;
 import com.cytezo.shareall.R;
 import com.cytezo.shareall.imagefinder.DuplicateImageFindTask;
 import com.squareup.picasso.Picasso;
@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.List;
 
 /** Shows the pictures of one duplicate group full screen, one a page, opening at Gallery's index. */
-public class GalleryActivity extends AppCompatActivity {
+public class GalleryActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
