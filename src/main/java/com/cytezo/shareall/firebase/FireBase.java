@@ -61,11 +61,12 @@ public class FireBase extends AppCompatActivity {
                     callMain();
                 }
             } else if (mainintent.getStringExtra("type3") != null) {
-                // type3 text is shown in InAppPrompt. This branch neither finishes this activity
-                // nor requests permissions.
+                // type3 text is shown in InAppPrompt. This branch requests no permissions and
+                // finishes once the text is handed on, so OK returns to where the push was tapped.
                 Intent intent = new Intent(FireBase.this, InAppPrompt.class);
                 intent.putExtra(InAppPrompt.KEY_TEXT, mainintent.getStringExtra("type3"));
                 startActivity(intent);
+                finish();
             } else if (mainintent.getStringExtra("type4") != null) {
                 // type4 to type7 only tag the launch; the tag reaches TermsPolicyActivity as the
                 // "key" extra.

@@ -119,7 +119,9 @@ public class StartTest {
         FireBase fireBase = start(FireBase.class, new Intent().putExtra("type2", "http://127.0.0.1/offer"));
         assertEquals("http://127.0.0.1/offer", next(fireBase).getDataString());
         assertTrue(fireBase.isFinishing());
-        Intent prompt = next(start(FireBase.class, new Intent().putExtra("type3", "New photos tool")));
+        FireBase pushed = start(FireBase.class, new Intent().putExtra("type3", "New photos tool"));
+        Intent prompt = next(pushed);
+        assertTrue(pushed.isFinishing());
         InAppPrompt inAppPrompt = start(InAppPrompt.class, prompt);
         assertEquals("New photos tool", ((TextView) inAppPrompt.findViewById(R.id.txt_message)).getText().toString());
         inAppPrompt.findViewById(R.id.btn_ok).performClick();
