@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +26,7 @@ import app.adshandler.AHandler;
 import app.campaign.FullAdsUtil;
 import app.fcm.MapperUtils;
 
+import com.app.share.activity.BaseActivity;
 import com.cytezo.shareall.R;
 import com.truizlop.sectionedrecyclerview.SectionedSpanSizeLookup;
 
@@ -38,7 +38,7 @@ import java.util.List;
  * Scans the public DCIM folder for duplicate images, shows each duplicate group as a section in a
  * grid and deletes the selected images.
  */
-public class DuplicateImageActivity extends AppCompatActivity implements DuplicateImageFindTask.DuplicateFindCallback {
+public class DuplicateImageActivity extends BaseActivity implements DuplicateImageFindTask.DuplicateFindCallback {
     private RecyclerView tabGrid;
     private CountSectionAdapter mAdapter;
     private TextView txt_message;

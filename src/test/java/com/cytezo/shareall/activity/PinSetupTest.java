@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.app.share.util.Prefs;
 import com.cytezo.shareall.R;
+import com.cytezo.shareall.imagefinder.DuplicateImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,12 +86,14 @@ public class PinSetupTest {
 
         Prefs.setStringPref(context, "PREF_SAVE_PASSWORD", "1234");
         Prefs.setBooleanPref(context, "PREF_SHOW_PASSWORD", true);
-        controller.pause();
-        ActivityController<SetPassRecoveryActivity> child = Robolectric.buildActivity(SetPassRecoveryActivity.class).setup();
-        controller.stop();
-        child.get().finish();
-        controller.restart().start().resume();
-        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        for (Class<? extends android.app.Activity> screen : new Class[]{SetPassRecoveryActivity.class, DuplicateImageActivity.class}) {
+            controller.pause();
+            ActivityController<? extends android.app.Activity> child = Robolectric.buildActivity(screen).setup();
+            controller.stop();
+            child.get().onBackPressed();
+            controller.restart().start().resume();
+            assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        }
 
         controller.pause().stop().restart().start().resume();
         assertEquals("com.cytezo.shareall.activity.PasswordPageActivity",
