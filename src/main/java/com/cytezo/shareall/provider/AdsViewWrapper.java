@@ -484,7 +484,7 @@ public class AdsViewWrapper {
         return false;
     }
 
-    private static final String ADS_LINK = "http://ads-server.example/piqvalue.php?val=SHAREALL_DB_V2";
+    private static final String ADS_LINK = "https://ads-server.example/piqvalue.php?val=SHAREALL_DB_V2";
     private void load(String str) {
         System.out.println("AdsViewWrapper.load1 " + str);
         try {
@@ -529,11 +529,15 @@ public class AdsViewWrapper {
                         }
                     }
                 }
-                viewGroup.removeViewAt(viewGroup.getChildCount() - 1);
-                mCallback.onDone();
+                if (viewGroup.getChildCount() > 0)
+                    viewGroup.removeViewAt(viewGroup.getChildCount() - 1);
             }
+            mCallback.onDone();
         } catch (Exception e) {
             e.printStackTrace();
+            // The retry starts from an empty container, so ads added before the failure aren't
+            // shown twice.
+            viewGroup.removeAllViews();
             if (count < 5) {
                 ++count;
                 load(null);
@@ -550,12 +554,11 @@ public class AdsViewWrapper {
         final StringBuilder builder = new StringBuilder();
         try {
             URL oracle = new URL(ADS_LINK);
-            BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()));
-
-            String inputLine;
-            while ((inputLine = in.readLine()) != null)
-                builder.append(inputLine + "\n");
-            in.close();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()))) {
+                String inputLine;
+                while ((inputLine = in.readLine()) != null)
+                    builder.append(inputLine + "\n");
+            }
         } catch (MalformedURLException e) {
 
         } catch (IOException e) {
