@@ -396,11 +396,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back shows the exit dialog and passes the exit to AHandler before the default key
-            // handling runs.
+            // Back shows the exit dialog and passes the exit to AHandler. The key is consumed, so
+            // the default handling doesn't close the screen behind the dialog.
             newprompt();
             AHandler handler = new AHandler();
             handler.v2ManageAppExit(this);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
