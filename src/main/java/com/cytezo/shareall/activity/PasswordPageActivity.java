@@ -155,12 +155,15 @@ public class PasswordPageActivity extends AppCompatActivity implements TextWatch
     }
 
     /**
-     * After the default back handling closes this gate, the user is sent to the home screen
-     * instead of back into the app.
+     * Back from the recovery screen returns to the PIN pad. Back from the PIN pad closes this gate
+     * and sends the user to the home screen instead of back into the app.
      */
     @Override
     public void onBackPressed() {
+        boolean closesRecovery = getSupportFragmentManager().getBackStackEntryCount() > 0;
         super.onBackPressed();
+        if (closesRecovery)
+            return;
         Intent i = new Intent(Intent.ACTION_MAIN);
         i.addCategory(Intent.CATEGORY_HOME);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -89,6 +89,12 @@ public class PasswordPageActivityTest {
         activity.findViewById(R.id.ibtn_forget_password).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("First pet?", ((TextView) activity.findViewById(R.id.tv_msg_ans)).getText().toString());
+        activity.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.ibtn_forget_password).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         EditText answer = (EditText) activity.findViewById(R.id.etv_pin_ans);
         String[][] refused = {{"Rex", activity.getString(R.string.answer_minimum_characters)},
