@@ -34,7 +34,7 @@ public class MapperActivity extends AppCompatActivity {
 
         value = i.getStringExtra(MapperUtils.keyValue);
         System.out.println("ding checking noti value 1 "+value);
-        // When the extra is missing or matches no key, no branch runs and nothing calls finish().
+        // When the extra is missing or matches no key, the activity just finishes.
         if(value != null) {
 
             if (value.equalsIgnoreCase(MapperUtils.LAUNCH_SPLASH)) {
@@ -90,10 +90,14 @@ public class MapperActivity extends AppCompatActivity {
                     finish();
                     Intent mainIntent = new Intent(MapperActivity.this, DuplicateImageActivity.class);
                     MapperActivity.this.startActivity(mainIntent);
+                } else {
+                    finish();
                 }
 
 
 
+        } else {
+            finish();
         }
 
 

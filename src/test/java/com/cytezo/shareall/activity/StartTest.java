@@ -160,7 +160,7 @@ public class StartTest {
         assertTrue(rate.isFinishing());
         MapperActivity unknown = start(MapperActivity.class, new Intent().putExtra(MapperUtils.keyValue, "no_such_key"));
         assertNull(next(unknown));
-        assertFalse(unknown.isFinishing());
+        assertTrue(unknown.isFinishing());
 
         Intent forwarded = next(start(SplashActivityV3.class, new Intent().putExtra("type3", "hi")));
         assertEquals(FireBase.class.getName(), target(forwarded));
