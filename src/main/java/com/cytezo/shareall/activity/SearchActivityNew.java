@@ -305,6 +305,8 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (apkfetch != null)
+            apkfetch.cancel(true);
         System.gc();
     }
 
