@@ -16,10 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import app.adshandler.AHandler;
 import app.fcm.MapperUtils;
 
 import com.app.share.activity.DeviceAndHistoryActivity;
@@ -31,6 +33,7 @@ import com.cytezo.shareall.cachecleaner.CleanerActivity;
 import com.cytezo.shareall.cleanexpert.ui.JunkCleanActivity;
 import com.cytezo.shareall.fmanager.appsbackup.AppPreference;
 import com.cytezo.shareall.imagefinder.DuplicateImageActivity;
+import com.cytezo.shareall.provider.AdsViewWrapper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -216,13 +220,41 @@ public class DashboardTest {
     @Test
     public void backOffersExit() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Intent.ACTION_MAIN, target(shadowOf(main).getNextStartedActivity()));
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void houseAdsFillTheBannerOnceAndAlwaysAnswer() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        LinearLayout banner = new LinearLayout(main);
+        AtomicInteger done = new AtomicInteger();
+        AdsViewWrapper ads = new AdsViewWrapper(main);
+        Object[][] fields = {{"aHandler", new AHandler()}, {"viewGroup", banner}, {"mCallback", (AdsViewWrapper.IAdsCallback) done::incrementAndGet}};
+        for (Object[] field : fields) {
+            Field f = AdsViewWrapper.class.getDeclaredField((String) field[0]);
+            f.setAccessible(true);
+            f.set(ads, field[1]);
+        }
+        Method load = AdsViewWrapper.class.getDeclaredMethod("load", String.class);
+        load.setAccessible(true);
+        load.invoke(ads, "{\"data\":{\"list\":[{\"type\":3},{\"type\":4,\"priority\":1}]}}");
+        assertEquals(3, banner.getChildCount());
+        assertEquals(1, done.get());
+        load.invoke(ads, "{\"data\":{\"list\":[]}}");
+        assertEquals(2, done.get());
+
+        banner.removeAllViews();
+        load.invoke(ads, "{\"data\":{\"list\":[{\"type\":3},{\"type\":1,\"bgColor\":\"bad\",\"priority\":1}]}}");
+        assertEquals(0, banner.getChildCount());
+        assertEquals(3, done.get());
     }
 
     /** The dashboard once both campaign loads (drawer, smart tools) have answered with reply. */
