@@ -67,11 +67,12 @@ public class PassRecoveryFragment extends Fragment {
             }
             return handled;
         });
-        // Lets the field hold focus so its key listener receives the back key.
+        // Lets the field hold focus so its key listener receives the back key. Only its release
+        // closes the screen, so one press pops one entry.
         etPin_ans.setFocusableInTouchMode(true);
         etPin_ans.setOnKeyListener((View v, int keyCode, KeyEvent event) -> {
             boolean handled = false;
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 finshFragment();
                 handled = true;
             }
@@ -89,6 +90,8 @@ public class PassRecoveryFragment extends Fragment {
                 break;
             case R.id.menu_next:
                 onNext();
+                handled = true;
+                break;
             default:
                 handled = super.onOptionsItemSelected(item);
                 break;

@@ -1,6 +1,7 @@
 package com.cytezo.shareall.activity;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -112,5 +113,22 @@ public class PasswordPageActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(ChangePasswordActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backKeyInTheAnswerFieldClosesOneRecoveryScreen() {
+        Prefs.setBooleanPref(context, "PREF_PASSWORD_RECOVERY_ENABLE", true);
+        PasswordPageActivity activity = Robolectric.setupActivity(PasswordPageActivity.class);
+        // A quick double tap on Forgot opens the recovery screen twice.
+        activity.findViewById(R.id.ibtn_forget_password).performClick();
+        activity.findViewById(R.id.ibtn_forget_password).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.etv_pin_ans).requestFocus();
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(activity.isFinishing());
     }
 }
