@@ -438,6 +438,22 @@ public class SendActivityTest {
         idle();
         show(IMAGES);
         assertEquals(3, list(IMAGES).getAdapter().getItemCount());
+
+        // The Videos tab alike: a view change or Back leaves its bucket, and the menu then swaps
+        // between the file list and the folder list, which alone has a count on its rows.
+        show(VIDEOS);
+        menu(R.id.folder_view);
+        row(VIDEOS, 0).performClick();
+        idle();
+        menu(R.id.gallery_view);
+        menu(R.id.folder_view);
+        assertTrue(row(VIDEOS, 0).findViewById(R.id.totalcount) != null);
+        row(VIDEOS, 0).performClick();
+        idle();
+        activity.onBackPressed();
+        idle();
+        menu(R.id.gallery_view);
+        assertNull(row(VIDEOS, 0).findViewById(R.id.totalcount));
     }
 
     @Test
