@@ -121,7 +121,8 @@ public class DocsFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Start a new chain only when none exists or the last one has finished.
+        // Start a new chain only when none exists or the last one has finished; fetchDocText holds
+        // the chain's running stage.
         if (fetchDocText == null || fetchDocText.getStatus() == AsyncTask.Status.FINISHED) {
 
             // Empty the list before refetching so a recreated view does not show duplicates.
@@ -163,12 +164,14 @@ public class DocsFragment extends Fragment {
 
                             });
                             fetchOdt.execute(ODT);
+                            fetchDocText = fetchOdt;
 
 
                         }
 
                     });
                     fetchDocx.execute(DOCX);
+                    fetchDocText = fetchDocx;
 
                 }
 
