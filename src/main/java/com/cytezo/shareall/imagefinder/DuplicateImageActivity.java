@@ -49,6 +49,7 @@ public class DuplicateImageActivity extends BaseActivity implements DuplicateIma
     private int imagesDeleted;
     private LinearLayout adsBannerPhoto;
     int valueToBShown;
+    private DuplicateImageFindTask mDuplicateImageFindTask;
 
     private void initAds() {
         adsBannerPhoto = (LinearLayout) findViewById(R.id.adsBannerPhoto);
@@ -177,6 +178,9 @@ public class DuplicateImageActivity extends BaseActivity implements DuplicateIma
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A scan still running stops, so it reports nothing to this closed screen.
+        if (mDuplicateImageFindTask != null)
+            mDuplicateImageFindTask.cancel(true);
         if (tabGrid != null) {
             // Drops recycled item views, and the bitmaps they hold, when the screen goes away.
             tabGrid.getRecycledViewPool().clear();
@@ -186,7 +190,7 @@ public class DuplicateImageActivity extends BaseActivity implements DuplicateIma
     }
 
     private void startDuplicateScan() {
-        DuplicateImageFindTask mDuplicateImageFindTask = new DuplicateImageFindTask(this, this);
+        mDuplicateImageFindTask = new DuplicateImageFindTask(this, this);
         // Uses the thread pool so the scan does not wait behind other AsyncTasks on the default
         // serial executor.
         mDuplicateImageFindTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath());

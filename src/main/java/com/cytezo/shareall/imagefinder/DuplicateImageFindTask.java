@@ -43,6 +43,9 @@ public class DuplicateImageFindTask extends AsyncTask<String, Void, Void> {
         List<Long> sectionHashes = new ArrayList<>();
         long totalFileSize = 0;
         for (int i = 0; i < files.size(); i++) {
+            if (isCancelled()) {
+                return null;
+            }
             File file = files.get(i);
             totalFileSize += file.length();
             Long hash = imageHash(file);
