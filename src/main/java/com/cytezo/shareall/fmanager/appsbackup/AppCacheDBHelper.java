@@ -146,6 +146,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
             }
         }
 
+        cursor.close();
         return appInfoList;
     }
 
@@ -161,7 +162,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
                 TAG_APP_PATH, TAG_APP_SIZE, TAG_APP_INSTALLED, TAG_APP_PERMISSIONS, TAG_IS_INSTALLED};
         StringBuilder selection;
         String selectionArg[] = {TAG_FALSE, TAG_TRUE};
-        Cursor cursor;
+        Cursor cursor = null;
         List<AppInfo> appInfoList = new ArrayList<>();
 
         try {
@@ -186,6 +187,10 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
                 }
             }
         }catch (Exception e){e.printStackTrace();}
+        finally {
+            if (cursor != null)
+                cursor.close();
+        }
         return appInfoList;
     }
 
@@ -296,18 +301,19 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db;
         String columns[] = {
                 TAG_PKG_NAME, TAG_APP_NAME, TAG_APP_ICON, TAG_APP_VERSION,
-                TAG_APP_PATH, TAG_APP_SIZE, TAG_APP_INSTALLED, TAG_APP_PERMISSIONS};
+                TAG_APP_PATH, TAG_APP_SIZE, TAG_APP_INSTALLED, TAG_APP_PERMISSIONS, TAG_IS_INSTALLED};
         StringBuilder selection;
         List<AppInfo> appInfoList = null;
 
         db = this.getReadableDatabase();
-        selection = new StringBuilder(TAG_PKG_NAME + "=?" + " AND " + TAG_IS_INSTALLED + "=");
+        selection = new StringBuilder(TAG_PKG_NAME + "=?" + " AND " + TAG_IS_INSTALLED + "=?");
+        String[] selectionArg = new String[]{packageName, TAG_FALSE};
         Cursor cursor = null;
-        if(fetchInstalled){
-            cursor = db.query(TABLE_NAME, columns, null, new String[]{packageName}, null, null, TAG_APP_VERSION + " DESC");
-            appInfoList = new ArrayList<>();
-            cursor.moveToFirst();
-        }
+        if(fetchInstalled)
+            selectionArg[1] = TAG_TRUE;
+        cursor = db.query(TABLE_NAME, columns, selection.toString(), selectionArg, null, null, TAG_APP_VERSION + " DESC");
+        appInfoList = new ArrayList<>();
+        cursor.moveToFirst();
 
         while(!cursor.isAfterLast()){
             AppInfo appInfo = createAppInfo(fetchInstalled, cursor);
@@ -320,7 +326,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
     }
 
     private AppInfo createAppInfo(boolean fetchInstalled, Cursor cursor) {
-        return null;
+        return createAppInfo(cursor);
     }
 
     /**

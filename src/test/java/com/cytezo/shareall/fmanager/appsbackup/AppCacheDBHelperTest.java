@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,5 +75,41 @@ public class AppCacheDBHelperTest {
         assertEquals("com.example.gone", uninstalled.getPackageName());
         assertFalse(uninstalled.isApkInstalled());
         assertEquals("", uninstalled.getPermissions().toString());
+    }
+
+    private AppCacheDBHelper fresh(Application app) throws Exception {
+        Field single = AppCacheDBHelper.class.getDeclaredField("appCacheDBHelper");
+        single.setAccessible(true);
+        single.set(null, null);
+        return AppCacheDBHelper.getInstance(app);
+    }
+
+    @Test
+    public void appsByPackageComeBackForEitherInstallState() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppCacheDBHelper db = fresh(app);
+        assertTrue(db.insertApp(db.createAppInfo(install(app, "com.example.notes", 0), app.getPackageManager())));
+        AppInfo gone = new AppInfo("com.example.gone");
+        gone.setAppName("Gone");
+        assertTrue(db.insertApp(gone));
+
+        List<AppInfo> notes = db.fetchAppListByPackageName("com.example.notes", true);
+        assertEquals(1, notes.size());
+        assertTrue(notes.get(0).isApkInstalled());
+        assertEquals("Gone", db.fetchAppListByPackageName("com.example.gone", false).get(0).getAppName());
+        assertTrue(db.fetchAppListByPackageName("com.example.notes", false).isEmpty());
+    }
+
+    @Test
+    public void fetchesCloseTheirCursors() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppCacheDBHelper db = fresh(app);
+        assertTrue(db.insertApp(db.createAppInfo(install(app, "com.example.notes", 0), app.getPackageManager())));
+        assertNotNull(db.getAppInfobyPackage("com.example.notes"));
+        int open = ShadowCloseGuard.getErrors().size();
+
+        assertEquals(1, db.fetchAppList(true).size());
+        assertEquals(1, db.fetchApps(false, true).size());
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 }
