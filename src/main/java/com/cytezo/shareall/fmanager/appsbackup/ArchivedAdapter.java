@@ -97,7 +97,7 @@ public class ArchivedAdapter extends BaseAdapter {
 			holder = new ArchivedViewHolder();
 			holder.app_icon = (ImageView) convertView.findViewById(R.id.img_category);
 			holder.apkname = (TextView)convertView.findViewById(R.id.txt_medianame);
-			holder.app_select = (FrameLayout) convertView.findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView);
+			holder.app_select = (ImageView) convertView.findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView);
 			holder.app_status = (Button) convertView.findViewById(R.id.app_status);
 
 			convertView.setTag(holder);
@@ -163,7 +163,7 @@ public class ArchivedAdapter extends BaseAdapter {
 		private TextView apkname;
 		private ImageView app_icon;
 		private Button app_status;
-		protected FrameLayout app_select;
+		protected ImageView app_select;
 	}
 	
 	protected void checkChange(){

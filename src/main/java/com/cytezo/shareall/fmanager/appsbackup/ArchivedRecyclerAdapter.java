@@ -109,14 +109,14 @@ public class ArchivedRecyclerAdapter extends RecyclerView.Adapter<ArchivedRecycl
         private TextView apkname;
         private Button app_status;
         private CardView container;
-        protected FrameLayout app_select;
+        protected ImageView app_select;
 
         public ArchivedHolder(View v) {
             super(v);
             container = (CardView) v.findViewById(R.id.container);
             app_icon = (ImageView) v.findViewById(R.id.img_category);
             apkname = (TextView) v.findViewById(R.id.txt_medianame);
-            app_select = (FrameLayout) v.findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView);
+            app_select = (ImageView) v.findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView);
             app_status = (Button) v.findViewById(R.id.app_status);
             v.setOnClickListener(this);
             v.setOnLongClickListener(this);

@@ -52,11 +52,12 @@ public class InstalledAdapter extends BaseAdapter {
 
     /**
      * extra_space pads the first section out to a full row of 4. For example, sectionedPos 6 gives
-     * 6 % 4 = 2, so extra_space is 2. A multiple of 4 leaves extra_space at its previous value.
+     * 6 % 4 = 2, so extra_space is 2. A multiple of 4 gives 0.
      */
     public void setSectionedPos(int sectionedPos) {
         sectioned_pos = sectionedPos;
         int temp = sectioned_pos % SINGLE_ROW_VALUE;
+        extra_space = 0;
         if (temp != 0) {
             extra_space = SINGLE_ROW_VALUE - temp;
         }

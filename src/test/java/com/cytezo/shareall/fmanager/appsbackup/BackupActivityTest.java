@@ -2,6 +2,7 @@ package com.cytezo.shareall.fmanager.appsbackup;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +45,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -281,6 +284,42 @@ public class BackupActivityTest {
         ArchivedAppsFragment archived = fragment(openBackup(), ArchivedAppsFragment.class);
         assertEquals(Arrays.asList("Alarm", "Notes"), names(archived));
         assertTrue(((AppsBackupRecyclerAdapter) grid(archived).getAdapter()).getItem(1).getPath().endsWith("renamed.apk"));
+    }
+
+    /** A host that hears the checked count, as ArchivedAdapter needs. */
+    private static class CheckHost extends ContextWrapper implements onCheckChange {
+        CheckHost(Context base) {
+            super(base);
+        }
+
+        @Override
+        public void oncheckchange(int fragment, int selectedCount) {
+        }
+    }
+
+    @Test
+    public void archivedListAdaptersBuildTheBackupRow() throws Exception {
+        BackupActivity activity = openBackup();
+        AppInfo notes = new AppInfo("com.example.notes");
+        notes.setAppName("Notes");
+        FrameLayout parent = new FrameLayout(activity);
+
+        View row = new ArchivedAdapter(new CheckHost(activity), Arrays.asList(notes), null).getView(0, null, parent);
+        assertEquals("Notes", ((TextView) row.findViewById(R.id.txt_medianame)).getText().toString());
+        RecyclerView.ViewHolder holder = new ArchivedRecyclerAdapter(activity, Arrays.asList(notes)).onCreateViewHolder(parent, 0);
+        assertTrue(holder.itemView.findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView) != null);
+    }
+
+    @Test
+    public void sectionedInstalledListFindsAppsAfterAFullFirstRow() {
+        List<AppInfo> apps = new ArrayList<>();
+        for (int i = 0; i < 8; i++)
+            apps.add(new AppInfo("com.example.app" + i));
+        InstalledAdapter adapter = new InstalledAdapter(context, apps);
+        adapter.setSectionedPos(6);
+        adapter.setSectionedPos(4);
+        // A header row, the first section's 4 apps and a second header row come before position 12.
+        assertSame(apps.get(4), adapter.getItem(12));
     }
 
 }
