@@ -130,9 +130,8 @@ public class ArchivedRecyclerAdapter extends RecyclerView.Adapter<ArchivedRecycl
         @Override
         public boolean onLongClick(View v) {
             onItemHolderLongClick(this);
-            // Returning false leaves the long press unconsumed, so the release can still deliver
-            // onClick to the same row.
-            return false;
+            // Consumes the long press, so no click also fires on release.
+            return true;
         }
 
         public void clearAnimation()
