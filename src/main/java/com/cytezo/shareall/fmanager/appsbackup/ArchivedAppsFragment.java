@@ -76,11 +76,13 @@ public class ArchivedAppsFragment extends Fragment {
 
 	/**
 	 * New items are appended, then the whole list is re-sorted, so each insertion is reported at
-	 * the item's index after sorting. If two entries are equal, indexOf reports the first one.
+	 * the item's index after sorting, lowest first. If two entries are equal, indexOf reports the
+	 * first one.
 	 */
 	public void refresh(List<AppInfo> appInfoList) {
 		archivedApps.addAll(appInfoList);
 		sort(archivedApps);
+		sort(appInfoList);
 		for (AppInfo appInfoitem : appInfoList) {
 			gridAdapter.notifyItemInserted(archivedApps.indexOf(appInfoitem));
 		}

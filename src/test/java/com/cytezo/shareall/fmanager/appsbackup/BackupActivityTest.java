@@ -286,6 +286,29 @@ public class BackupActivityTest {
         assertTrue(((AppsBackupRecyclerAdapter) grid(archived).getAdapter()).getItem(1).getPath().endsWith("renamed.apk"));
     }
 
+    @Test
+    public void archivedTabShowsNewBackupsInNameOrder() throws Exception {
+        archiveOf("com.example.notes", 3, "Notes_V3.apk");
+        install("com.example.clock", "Clock", 2, false);
+        BackupActivity activity = openBackup();
+        InstalledAppsFragment installed = fragment(activity, InstalledAppsFragment.class);
+        ArchivedAppsFragment archived = fragment(activity, ArchivedAppsFragment.class);
+        grid(archived);
+
+        tile(installed, "Clock").performClick();
+        idle();
+        tile(installed, "Alarm").performClick();
+        idle();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        idle();
+
+        RecyclerView grid = grid(archived);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 3; i++)
+            shown.add(((TextView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txt_medianame)).getText().toString());
+        assertEquals(Arrays.asList("Alarm", "Clock", "Notes"), shown);
+    }
+
     /** A host that hears the checked count, as ArchivedAdapter needs. */
     private static class CheckHost extends ContextWrapper implements onCheckChange {
         CheckHost(Context base) {
