@@ -191,14 +191,14 @@ public class ArchivedAppsFragment extends Fragment {
 				for (File apk : files) {
 					if (apk != null && apk.isFile()) {
 						PackageInfo PackageInfo;
-						PackageInfo = getActivity()
+						PackageInfo = activity
 								.getPackageManager()
 								.getPackageArchiveInfo(apk.getAbsolutePath(),
 										PackageManager.GET_PERMISSIONS);
 						// Files that do not parse as a package return null and are skipped. So are
 						// packages with no cached AppInfo.
 						if (PackageInfo != null) {
-							AppInfo appInfo = AppCacheDBHelper.getInstance(getActivity())
+							AppInfo appInfo = AppCacheDBHelper.getInstance(activity)
 									.getAppInfobyPackage(
 											PackageInfo.packageName);
 							if (appInfo != null) {

@@ -54,6 +54,8 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
     public List<AppInfo> installed_apps = new ArrayList<>();
     private List<String> archived_packages = new ArrayList<>();
     private LoadInstalled loadInstalled;
+    // Kept from onAttach, so a load still running after the screen is left has a context.
+    private Context appContext;
 
     private final int OPEN = 0, BACKUP = 1, DETAILS = 2;
 
@@ -81,6 +83,7 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
         super.onAttach(context);
         // The adapter is built here because onCreateView uses it, and onAttach always runs first.
         gridAdapter = new AppsBackupRecyclerAdapter(getActivity(), installed_apps, 1);
+        appContext = context.getApplicationContext();
     }
 
     @Override
@@ -129,7 +132,7 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
 
             // This replaces the list object, so the adapter sees new data only after updateList in
             // onPostExecute.
-            installed_apps = AppCacheDBHelper.getInstance(getActivity()).fetchApps(
+            installed_apps = AppCacheDBHelper.getInstance(appContext).fetchApps(
                     SYSTEM_APP, INSTALLED);
 
             if (archived_packages.size() > 0) {
@@ -302,10 +305,10 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
         if (apps != null && apps.length > 0) {
             for (File app : apps) {
                 if (app != null && app.isFile()) {
-                    PackageInfo packageInfo = getActivity().getPackageManager()
+                    PackageInfo packageInfo = appContext.getPackageManager()
                             .getPackageArchiveInfo(app.getAbsolutePath(), 0);
                     if (packageInfo != null) {
-                        AppInfo appInfo = AppCacheDBHelper.getInstance(getActivity())
+                        AppInfo appInfo = AppCacheDBHelper.getInstance(appContext)
                                 .getAppInfobyPackage(packageInfo.packageName);
                         if (appInfo != null) {
                             appInfo.setPath(app.getAbsolutePath());

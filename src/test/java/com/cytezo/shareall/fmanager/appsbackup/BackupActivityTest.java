@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -307,6 +308,23 @@ public class BackupActivityTest {
         for (int i = 0; i < 3; i++)
             shown.add(((TextView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txt_medianame)).getText().toString());
         assertEquals(Arrays.asList("Alarm", "Clock", "Notes"), shown);
+    }
+
+    @Test
+    public void leavingWhileAppsLoadLetsTheLoadFinish() throws Exception {
+        archiveOf("com.example.notes", 3, "Notes_V3.apk");
+        loadApps();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<BackupActivity> screen = Robolectric.buildActivity(BackupActivity.class).setup();
+        InstalledAppsFragment installed = fragment(screen.get(), InstalledAppsFragment.class);
+
+        screen.pause().stop().destroy();
+        for (Runnable load : loads)
+            load.run();
+        idle();
+        assertEquals("Notes", installed.installed_apps.get(1).getAppName());
+        assertTrue(installed.installed_apps.get(1).isAppArchived());
     }
 
     /** A host that hears the checked count, as ArchivedAdapter needs. */
