@@ -52,7 +52,7 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
     private List<AppInfo> selected = new ArrayList<>();
     private List<Integer> selected_postns = new ArrayList<>();
     public List<AppInfo> installed_apps = new ArrayList<>();
-    private List<String> archived_packages = new ArrayList<>();
+    private List<String> archived_packages = Collections.synchronizedList(new ArrayList<String>());
     private LoadInstalled loadInstalled;
     // Kept from onAttach, so a load still running after the screen is left has a context.
     private Context appContext;
