@@ -16,6 +16,7 @@ public class BucketEntry {
         bucketId = id;
         bucketName = ensureNotNull(name);
         this.bucketUrl=url;
+        this.status=status;
   }
 
   @Override
