@@ -296,6 +296,9 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
 
         public void bindView(MediaData mediaData, int relativePosition, int absolutePosition) {
 
+            // Back to the cell height, which types 2 and 3 replace below.
+            image.getLayoutParams().height = image_height;
+            app_select.getLayoutParams().height = image_height;
             if (mediaData.getMediaType() == 4) {
                 if (mediaData.getApplicationInfo() != null) {
                     // The manager is fetched again if the field was cleared, so the icon lookup
@@ -320,9 +323,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                     }
                 }
             } else if (mediaData.getMediaType() == 2) {
-                // Types 2 and 3 replace the constructor's image_height with media_size. Other
-                // types do not set a height here, so a recycled holder keeps whatever height it
-                // was last given.
+                // Types 2 and 3 replace the cell height set above with media_size.
                 image.getLayoutParams().height = media_size;
                 app_select.getLayoutParams().height = media_size;
 
