@@ -208,15 +208,14 @@ public class ExtractAPK extends AsyncTask<List, String, Boolean> {
                     // createNewFile returns false, but exists() passes, and FileOutputStream
                     // truncates the file.
                     if (success || backupFile.exists()) {
-                        InputStream in = new FileInputStream(sourceFile);
-                        OutputStream out = new FileOutputStream(backupFile);
-                        byte[] buf = new byte[1024];
-                        int len;
-                        while ((len = in.read(buf)) > 0) {
-                            out.write(buf, 0, len);
+                        try (InputStream in = new FileInputStream(sourceFile);
+                             OutputStream out = new FileOutputStream(backupFile)) {
+                            byte[] buf = new byte[1024];
+                            int len;
+                            while ((len = in.read(buf)) > 0) {
+                                out.write(buf, 0, len);
+                            }
                         }
-                        in.close();
-                        out.close();
                         // This mutates the caller's AppInfo, so its path now points at the copy,
                         // not the installed APK.
                         appInfo.setPath(backupFile.getAbsolutePath());
