@@ -199,6 +199,7 @@ public class DeviceAndHistoryActivity extends BaseActivity {
             @Override
             protected void onPostExecute(List<TransferDataHistory> transferDataHistories) {
                 super.onPostExecute(transferDataHistories);
+                hideProgressDialog();
                 updateHistory(transferDataHistories);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);

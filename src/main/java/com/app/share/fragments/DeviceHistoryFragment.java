@@ -201,7 +201,10 @@ public class DeviceHistoryFragment extends Fragment implements OnDeleteListener 
             @Override
             protected void onPostExecute(List<TransferFileData> dataList) {
                 super.onPostExecute(dataList);
-                hideProgressDialog();
+                // The user may have left the screen by now.
+                if (getActivity() != null) {
+                    hideProgressDialog();
+                }
                 setHistoryAdapter(dataList);
             }
 

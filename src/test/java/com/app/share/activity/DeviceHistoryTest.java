@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -216,5 +217,27 @@ public class DeviceHistoryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(new File(dir, "1.jpg").exists());
+    }
+
+    @Test
+    public void progressGoesOnceTheDetailIsLoadedEvenWithoutADevice() throws Exception {
+        save(true, "Alice", 1, file("1.jpg", 1));
+        open(DeviceDetailActivity.class, new Intent(context, DeviceDetailActivity.class));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void historyLoadFinishingAfterTheScreenClosedIsDropped() throws Exception {
+        save(true, "Alice", 1, file("1.jpg", 1));
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<DeviceAndHistoryActivity> screen = Robolectric.buildActivity(DeviceAndHistoryActivity.class).setup().visible();
+        held.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the history page's rows are still being built when the user leaves
+        screen.pause().stop().destroy();
+        for (Runnable task : held)
+            task.run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
