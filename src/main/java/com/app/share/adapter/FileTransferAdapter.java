@@ -228,8 +228,6 @@ public class FileTransferAdapter extends BaseAdapter {
                 holder.txt_transfer.setTextColor(ContextCompat.getColor(mContext, R.color.fm_maintext_color));
             }
         }
-        // the action button ends up hidden in every case
-        holder.btn_action.setVisibility(View.GONE);
         return mView;
     }
 

@@ -220,7 +220,6 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                 holder.txt_transfer.setTextColor(ContextCompat.getColor(mContext, R.color.fm_maintext_color));
             }
         }
-        holder.btn_action.setVisibility(View.GONE);
     }
 
     @Override

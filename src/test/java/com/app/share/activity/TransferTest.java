@@ -20,6 +20,8 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.app.share.models.TransferDataHistory;
@@ -208,6 +210,17 @@ public class TransferTest {
         confirm(R.string.canceled_receiver_msg);
         assertTrue(receiver.get().isFinishing());
         assertFalse(new File(Utils.getDirectory("Other"), "stream.bin").exists());
+    }
+
+    @Test
+    public void unfinishedRowsOfferCancel() throws Exception {
+        startStalledTransfer();
+        for (BaseActivity side : new BaseActivity[]{receiver.get(), sender.get()}) {
+            RecyclerView list = (RecyclerView) side.findViewById(R.id.recycler_view);
+            TextView action = (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_action);
+            assertEquals(View.VISIBLE, action.getVisibility());
+            assertEquals(app.getString(R.string.action_cancel), action.getText().toString());
+        }
     }
 
     /**
