@@ -246,6 +246,8 @@ public class FileTransferAdapter extends BaseAdapter {
             Long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(_id));
             cursor.close();
             path = getCoverArtPath(albumId);
+        } else if (cursor != null) {
+            cursor.close();
         }
         return path;
     }

@@ -249,6 +249,8 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             cursor.close();
 
             artUriStr = getCoverArtPath(album_id);
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return artUriStr;

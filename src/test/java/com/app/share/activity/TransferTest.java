@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
@@ -22,8 +27,11 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.app.share.adapter.FileTransferAdapter;
+import com.app.share.models.FileData;
 import com.app.share.models.TransferDataHistory;
 import com.app.share.models.TransferFileData;
 import com.app.share.util.Prefs;
@@ -221,6 +229,55 @@ public class TransferTest {
             assertEquals(View.VISIBLE, action.getVisibility());
             assertEquals(app.getString(R.string.action_cancel), action.getText().toString());
         }
+    }
+
+    /** A media store without the received song: every query answers no rows. */
+    public static class EmptyMediaStore extends ContentProvider {
+        final List<Cursor> answered = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = new MatrixCursor(projection);
+            answered.add(cursor);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void songRowClosesItsMediaStoreQuery() {
+        EmptyMediaStore store = Robolectric.setupContentProvider(EmptyMediaStore.class, "media");
+        FileData song = new FileData();
+        song.setFileName("song.mp3");
+        song.setFilePath(new File(app.getFilesDir(), "song.mp3").getPath());
+        song.setMediaType(3);
+        new FileTransferAdapter(app, Collections.singletonList(song), false).getView(0, null, new FrameLayout(app));
+        assertEquals(1, store.answered.size());
+        assertTrue(store.answered.get(0).isClosed());
     }
 
     /**
