@@ -420,11 +420,11 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
             @Override
             protected void onPostExecute(String hostIp) {
                 super.onPostExecute(hostIp);
-                // A null manager means clearConnection ran meanwhile; the result is then dropped
-                // and both flags stay set.
+                isConnecting = false;
+                isObtainingIpAdrress = false;
+                // A null manager means clearConnection ran meanwhile; the result is then dropped,
+                // and a retry can look the address up again.
                 if (mWifiApManager != null) {
-                    isConnecting = false;
-                    isObtainingIpAdrress = false;
                     if (!TextUtils.isEmpty(hostIp)) {
                         textView.append("\nConnected to HotSpot.\nPlease wait for Sender...");
                         try {
@@ -458,20 +458,18 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
         AsyncTask<String, Void, Boolean> asyncTask = new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String... params) {
-                if (mWifiApManager == null) {
-                    // Runs off the main thread and may recreate the manager if it was cleared.
-                    mWifiApManager = WifiApManager.getInstance(ReceiverDeviceActivity.this);
-                }
+                // Read once: a manager cleared meanwhile stays cleared, and the attempt is dropped.
+                WifiApManager manager = mWifiApManager;
                 // Only a return of 2 from connectToNetwork counts as success.
-                return mWifiApManager != null && mWifiApManager.connectToNetwork() == 2;
+                return manager != null && manager.connectToNetwork() == 2;
             }
 
             @Override
             protected void onPostExecute(Boolean isConnectedToHotSpot) {
                 super.onPostExecute(isConnectedToHotSpot);
                 Log.d("ReceiverDeviceActivity", "Hello ReceiverDeviceActivity.onPostExecute " + isConnectedToHotSpot);
+                isConnecting = false;
                 if (mWifiApManager != null) {
-                    isConnecting = false;
                     if (!isConnectedToHotSpot) {
                         textView.append("\nScanning HotSpot...");
                         startScan();

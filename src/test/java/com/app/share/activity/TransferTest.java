@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -218,6 +219,32 @@ public class TransferTest {
         confirm(R.string.canceled_receiver_msg);
         assertTrue(receiver.get().isFinishing());
         assertFalse(new File(Utils.getDirectory("Other"), "stream.bin").exists());
+    }
+
+    @Test
+    public void receiverRetryConnectsAfterTimingOutDuringTheAddressLookup() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        receiver = Robolectric.buildActivity(ReceiverDeviceActivity.class).setup();
+        ReceiverDeviceActivity activity = receiver.get();
+        activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the lookup of the hotspot's address is still running when the search times out
+        List<Runnable> lookup = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookup::add);
+        activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, wifiNetwork));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        lookup.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, wifiNetwork));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(activity, R.id.tv_text).contains("Please wait for Sender"));
     }
 
     @Test
