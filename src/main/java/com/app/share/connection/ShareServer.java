@@ -19,7 +19,7 @@ class ShareServer implements Runnable {
     private static final String TAG = ShareServer.class.getName();
     private ServerSocket mServerSocket = null;
     private Thread mThread = null;
-    private boolean isClosed = false;
+    private volatile boolean isClosed = false;
     private DeviceConnection deviceConnection;
 
     /**
@@ -42,6 +42,10 @@ class ShareServer implements Runnable {
             do {
                 serverIp = Utils.getHotSpotIp();
             } while (serverIp == null && !isClosed);
+            // A tearDown during the wait had no socket to close, so none is made.
+            if (isClosed) {
+                return;
+            }
 
             Log.d("ShareServer", "Hello run serverIp = " + serverIp);
             mServerSocket = new ServerSocket();
