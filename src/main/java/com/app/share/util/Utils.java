@@ -43,6 +43,8 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 @SuppressWarnings("ConstantConditions")
 public class Utils {
@@ -60,6 +62,10 @@ public class Utils {
      */
     @SuppressLint("SimpleDateFormat")
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat("dd-MM-yyyy");
+    /**
+     * One thread, so two saves for one device never read the same old record.
+     */
+    private static final Executor HISTORY_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public static String getIpString(int ip) {
         StringBuilder str = new StringBuilder();
@@ -574,14 +580,14 @@ public class Utils {
         }
     }
 
-    public static String getStringFromDate(Date date) {
+    public static synchronized String getStringFromDate(Date date) {
         return DATE_FORMAT.format(date);
     }
 
     /**
      * Returns null when the text does not match dd-MM-yyyy.
      */
-    public static Date getDateFromString(String date) {
+    public static synchronized Date getDateFromString(String date) {
         Date date2 = null;
         try {
             date2 = DATE_FORMAT.parse(date);
@@ -593,7 +599,7 @@ public class Utils {
 
     /**
      * Appends one record per call to the history stored under otherDeviceName, grouped by the day
-     * string, on a pool thread so the caller is not blocked.
+     * string, on a background thread one save at a time so the caller is not blocked.
      */
     public static void saveTransferHistory(final Context ctx, final boolean isSender, final String otherDeviceName, final String
             senderPicPath, final long totalFileReceivedSize, final List<String> mTransferHistoryList) {
@@ -656,6 +662,6 @@ public class Utils {
                 return null;
             }
         };
-        task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, ctx);
+        task.executeOnExecutor(HISTORY_EXECUTOR, ctx);
     }
 }
