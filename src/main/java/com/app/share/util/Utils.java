@@ -42,6 +42,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -344,7 +345,7 @@ public class Utils {
     }
 
     private static String getMimeType(File file) {
-        String fileExtension = getExtension(file.getName());
+        String fileExtension = getExtension(file.getName()).toLowerCase(Locale.ROOT);
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
     }
 
