@@ -357,6 +357,7 @@ public class Utils {
         final String methodName = "decodeFile() ";
 
         Bitmap bitmapFile = null;
+        FileInputStream fis2 = null;
         try {
             BitmapFactory.Options imageOptions = new BitmapFactory.Options();
             // First pass reads only the bounds, consuming the stream, so a second stream is opened
@@ -383,13 +384,20 @@ public class Utils {
             //Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            FileInputStream fis2 = new FileInputStream(fileInput);
+            fis2 = new FileInputStream(fileInput);
             bitmapFile = BitmapFactory.decodeStream(fis2, null, o2);
-            fis2.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         } catch (OutOfMemoryError ex) {
             System.out.println("<<<checking RegUtility." + methodName + ex);
+        } finally {
+            if (fis2 != null) {
+                try {
+                    fis2.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return bitmapFile;
@@ -459,19 +467,27 @@ public class Utils {
      */
     public static File saveTransferList(ArrayList<FileData> filesList, String fileName) {
         File file = null;
+        FileOutputStream fout = null;
         try {
             file = new File(getDirectory(STORAGE_PATHS.DIR_PROFILES), fileName);
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream fout = new FileOutputStream(file);
+            fout = new FileOutputStream(file);
             ObjectOutputStream oos = new ObjectOutputStream(fout);
             oos.writeObject(filesList);
             oos.close();
-            fout.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             file = null;
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return file;
     }
@@ -481,8 +497,9 @@ public class Utils {
      */
     public static ArrayList<FileData> readTransferList(File fileName) {
         ArrayList<FileData> historyList = null;
+        FileInputStream streamIn = null;
         try {
-            FileInputStream streamIn = new FileInputStream(fileName);
+            streamIn = new FileInputStream(fileName);
             // The override vets every class named in the stream before it is resolved, so a new
             // field type added to FileData must also pass isTransferListClass or every saved list
             // stops loading.
@@ -498,6 +515,14 @@ public class Utils {
             historyList = (ArrayList<FileData>) objectinputstream.readObject();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (streamIn != null) {
+                try {
+                    streamIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return historyList;
     }
