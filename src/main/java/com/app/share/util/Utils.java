@@ -357,7 +357,6 @@ public class Utils {
         final String methodName = "decodeFile() ";
 
         Bitmap bitmapFile = null;
-        FileInputStream fis2 = null;
         try {
             BitmapFactory.Options imageOptions = new BitmapFactory.Options();
             // First pass reads only the bounds, consuming the stream, so a second stream is opened
@@ -384,20 +383,13 @@ public class Utils {
             //Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            fis2 = new FileInputStream(fileInput);
-            bitmapFile = BitmapFactory.decodeStream(fis2, null, o2);
+            try (FileInputStream fis2 = new FileInputStream(fileInput)) {
+                bitmapFile = BitmapFactory.decodeStream(fis2, null, o2);
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
         } catch (OutOfMemoryError ex) {
             System.out.println("<<<checking RegUtility." + methodName + ex);
-        } finally {
-            if (fis2 != null) {
-                try {
-                    fis2.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         return bitmapFile;
@@ -467,27 +459,19 @@ public class Utils {
      */
     public static File saveTransferList(ArrayList<FileData> filesList, String fileName) {
         File file = null;
-        FileOutputStream fout = null;
         try {
             file = new File(getDirectory(STORAGE_PATHS.DIR_PROFILES), fileName);
             if (file.exists()) {
                 file.delete();
             }
-            fout = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(fout);
-            oos.writeObject(filesList);
-            oos.close();
+            try (FileOutputStream fout = new FileOutputStream(file)) {
+                ObjectOutputStream oos = new ObjectOutputStream(fout);
+                oos.writeObject(filesList);
+                oos.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             file = null;
-        } finally {
-            if (fout != null) {
-                try {
-                    fout.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return file;
     }
@@ -497,9 +481,7 @@ public class Utils {
      */
     public static ArrayList<FileData> readTransferList(File fileName) {
         ArrayList<FileData> historyList = null;
-        FileInputStream streamIn = null;
-        try {
-            streamIn = new FileInputStream(fileName);
+        try (FileInputStream streamIn = new FileInputStream(fileName)) {
             // The override vets every class named in the stream before it is resolved, so a new
             // field type added to FileData must also pass isTransferListClass or every saved list
             // stops loading.
@@ -515,14 +497,6 @@ public class Utils {
             historyList = (ArrayList<FileData>) objectinputstream.readObject();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (streamIn != null) {
-                try {
-                    streamIn.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return historyList;
     }
