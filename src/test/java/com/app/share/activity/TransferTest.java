@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -39,6 +36,7 @@ import com.app.share.util.Utils;
 import com.app.share.util.WifiApManager;
 import com.app.share.views.RandomTextView;
 import com.cytezo.shareall.R;
+import com.cytezo.shareall.fmanager.TestMediaStore;
 import com.cytezo.shareall.fmanager.appsbackup.AppPreference;
 import com.squareup.picasso.Picasso;
 
@@ -258,40 +256,15 @@ public class TransferTest {
         }
     }
 
-    /** A media store without the received song: every query answers no rows. */
-    public static class EmptyMediaStore extends ContentProvider {
+    /** The test media store, which has no song, keeping each cursor it answers. */
+    public static class EmptyMediaStore extends TestMediaStore {
         final List<Cursor> answered = new ArrayList<>();
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            Cursor cursor = new MatrixCursor(projection);
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
             answered.add(cursor);
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 

@@ -20,7 +20,7 @@ import java.io.IOException;
 public class TestMediaStore extends ContentProvider {
     private static final String COLUMNS = "(_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT, "
             + "_size INTEGER, date_added INTEGER, date_modified INTEGER, datetaken INTEGER, mime_type TEXT, "
-            + "bucket_id TEXT, bucket_display_name TEXT, duration INTEGER, artist TEXT, album_id INTEGER, album_art TEXT)";
+            + "bucket_id TEXT, bucket_display_name TEXT, duration INTEGER, artist TEXT, album_id INTEGER, album_art TEXT, is_music INTEGER)";
     private SQLiteDatabase db;
 
     public static void register() {
