@@ -38,8 +38,7 @@ public class FireBase extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Started on every launch, before any extra is looked at.
-        Intent idInGuillotine = new Intent(this, MediaTracker.class);
-        startService(idInGuillotine);
+        startService(new Intent(this, MediaTracker.class));
 
         Intent mainintent = getIntent();
         if (getIntent() != null) {
