@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import app.adshandler.AHandler;
@@ -26,8 +27,7 @@ public class MoreActivity extends Activity{
         // Sets the enter animation for this activity's opening transition.
         overridePendingTransition(R.anim.more_fade_in,0);
         setContentView(R.layout.more_activity);
-        // -1 is MATCH_PARENT for both width and height, so the window fills the screen.
-        getWindow().setLayout(-1,-1);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         LinearLayout cp1 = (LinearLayout) findViewById(R.id.cp1);
         LinearLayout cp2 = (LinearLayout) findViewById(R.id.cp2);
