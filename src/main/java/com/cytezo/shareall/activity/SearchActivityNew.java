@@ -26,6 +26,7 @@ import com.cytezo.shareall.fmanager.FetchData;
 import com.cytezo.shareall.fmanager.MediaData;
 import com.cytezo.shareall.fmanager.adapters.SearchRecyclerAdapter;
 import com.cytezo.shareall.fmanager.utils.FileUtils;
+import com.cytezo.shareall.provider.MySuggestionProvider;
 import com.cytezo.shareall_pro.Constants;
 
 import java.io.File;
@@ -74,7 +75,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
         // The authority and mode must match the ones the suggestion provider was set up with, or
         // saved queries will not show up as suggestions.
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-                "com.cytezo.shareall.MySuggestionProvider", 3);
+                MySuggestionProvider.AUTHORITY, MySuggestionProvider.MODE);
         suggestions.saveRecentQuery(query, null);
         setTitle(query);
 

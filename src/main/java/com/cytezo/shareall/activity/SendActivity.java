@@ -52,6 +52,7 @@ import com.cytezo.shareall.fragments.PdfFragment;
 import com.cytezo.shareall.fragments.TextFragment;
 import com.cytezo.shareall.fragments.VideosFileFragment;
 import com.cytezo.shareall.fragments.VideosFragment;
+import com.cytezo.shareall.provider.MySuggestionProvider;
 import com.cytezo.shareall_pro.Constants;
 
 import java.io.File;
@@ -110,7 +111,7 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
 				break;
 			case R.id.clear_recent_search:
 				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-					"com.cytezo.shareall.MySuggestionProvider", 3);
+					MySuggestionProvider.AUTHORITY, MySuggestionProvider.MODE);
 				suggestions.clearHistory();
 				break;
 			case R.id.gallery_view:
