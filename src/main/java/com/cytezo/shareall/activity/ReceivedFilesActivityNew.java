@@ -144,7 +144,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
                     getResources().getColor(R.color.colorPrimaryDark));
         }
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_delete),
                     MenuItemCompat.SHOW_AS_ACTION_NEVER);
             MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_copy),
