@@ -169,8 +169,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
             try {
                 // get() waits for DeleteFiles to complete, so the lines below see the updated data
                 // and deletedCount.
-                boolean b = new DeleteFiles().execute().get();
-                if (b) {
+                if (new DeleteFiles().execute().get()) {
                     progress.dismiss();
                     setNullToActionMode();
                     files.clear();
@@ -437,8 +436,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
             // Only files whose delete() returns true are removed from data and counted.
             for (File file : files) {
                 long lastModified = file.lastModified();
-                boolean b = file.delete();
-                if (b) {
+                if (file.delete()) {
                     // Sections are walked from last to first, so removing an empty section at
                     // index i does not shift the indices still to be visited. The header at the
                     // same index is removed alongside it, which keeps headers aligned with data.
