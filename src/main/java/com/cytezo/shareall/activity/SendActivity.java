@@ -562,10 +562,10 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
 			iv_animate_view.setLayoutParams(buttonLayoutParams);
 			int[] bottomViewPosition = new int[2];
 			rl_bottom.getLocationOnScreen(bottomViewPosition);
-			// getLocationOnScreen fills index 0 with x and index 1 with y, so evelY holds
-			// rl_bottom's x and eveX its y. Each is subtracted from the matching axis below.
-			final int evelY = bottomViewPosition[0];
-			final int eveX = bottomViewPosition[1];
+			// getLocationOnScreen fills index 0 with x and index 1 with y. Each is subtracted from
+			// the matching axis below.
+			final int bottomX = bottomViewPosition[0];
+			final int bottomY = bottomViewPosition[1];
 			int[] mSendViewPosition = new int[2];
 			btn_send.getLocationOnScreen(mSendViewPosition);
 			int x = mSendViewPosition[0];
@@ -581,8 +581,8 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
 			// Places the flying icon over the send button's centre, relative to rl_bottom. For
 			// example, with the button at screen x 600, rl_bottom at x 0, a button width of 120
 			// and an icon width of 40, the result is 600 + 60 - 20 = 640.
-			iv_animate_view.setX(x - evelY + (btn_send.getWidth() / 2) - (iv_animate_view.getWidth() / 2));
-			iv_animate_view.setY(y - eveX + (btn_send.getHeight() / 2) - (iv_animate_view.getHeight() / 2));
+			iv_animate_view.setX(x - bottomX + (btn_send.getWidth() / 2) - (iv_animate_view.getWidth() / 2));
+			iv_animate_view.setY(y - bottomY + (btn_send.getHeight() / 2) - (iv_animate_view.getHeight() / 2));
 			iv_animate_view.requestLayout();
 			int[] viewLocationValue = new int[2];
 			iv_animate_view.getLocationOnScreen(viewLocationValue);
