@@ -118,18 +118,14 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
 				// gallery_view and folder_view each flip isFileView. Both then ask the image and
 				// video tabs to rebuild their views.
 				isFileView = true;
-				ImagesFragment imagesFragment = ((ImagesFragment) adapter.getItem(adapter.findImageFragment()));
-				imagesFragment.changeView(true);
-				VideosFragment videosFragment = ((VideosFragment) adapter.getItem(adapter.findVideoFragment()));
-				videosFragment.changeView(true);
+				((ImagesFragment) adapter.getItem(adapter.findImageFragment())).changeView(true);
+				((VideosFragment) adapter.getItem(adapter.findVideoFragment())).changeView(true);
 				invalidateOptionsMenu();
 				break;
 			case R.id.folder_view:
 				isFileView = false;
-				ImagesFragment imagesFragment1 = ((ImagesFragment) adapter.getItem(adapter.findImageFragment()));
-				imagesFragment1.changeView(true);
-				VideosFragment videosFragment1 = ((VideosFragment) adapter.getItem(adapter.findVideoFragment()));
-				videosFragment1.changeView(true);
+				((ImagesFragment) adapter.getItem(adapter.findImageFragment())).changeView(true);
+				((VideosFragment) adapter.getItem(adapter.findVideoFragment())).changeView(true);
 				invalidateOptionsMenu();
 				break;
 		}
@@ -286,12 +282,10 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
 				// Each time the Images or Videos tab is selected, it is told to refresh its view.
 				Fragment fragment = adapter.getItem(position);
 				if (fragment instanceof ImagesFragment) {
-					ImagesFragment imagesFragment = ((ImagesFragment) fragment);
-					imagesFragment.changeView(false);
+					((ImagesFragment) fragment).changeView(false);
 				}
 				else if (fragment instanceof VideosFragment) {
-					VideosFragment videosFragment = ((VideosFragment) fragment);
-					videosFragment.changeView(false);
+					((VideosFragment) fragment).changeView(false);
 				}
 			}
 
