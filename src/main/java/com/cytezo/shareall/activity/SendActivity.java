@@ -528,13 +528,13 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
 	public void onBucketClick(int bucket_type, String bucketName) {
 		// Bucket type 1 goes to the Images tab and 2 to the Videos tab. Any other value is
 		// ignored.
-		if (bucket_type == 1) {
+		if (bucket_type == IMAGE_BUCKET) {
 			Fragment fragment = adapter.getItem(adapter.findImageFragment());
 			if (fragment != null) {
 				((ImagesFragment) fragment).onBucketClick(bucketName);
 			}
 		}
-		else if (bucket_type == 2) {
+		else if (bucket_type == VIDEO_BUCKET) {
 			Fragment fragment = adapter.getItem(adapter.findVideoFragment());
 			if (fragment != null) {
 				((VideosFragment) fragment).onBucketClick(bucketName);
