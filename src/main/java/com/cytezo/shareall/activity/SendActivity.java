@@ -138,7 +138,7 @@ public class SendActivity extends SenderDeviceActivity implements View.OnClickLi
 		if (fragment instanceof ImagesFragment || fragment instanceof VideosFragment) {
 			// Only the option that switches away from the current view is shown.
 			menu.findItem(R.id.folder_view).setVisible(isFileView);
-			menu.findItem(R.id.gallery_view).setVisible(isFileView ? false : true);
+			menu.findItem(R.id.gallery_view).setVisible(!isFileView);
 			menu.findItem(R.id.menu_navigate_up).setVisible(false);
 		}
 		else {
