@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void searchStorageSpace() {
         if (!isOnResumed) {
             isOnResumed = true;
-            fetchStorage1();
+            fetchStorage();
         }
     }
 
@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * "text#percent": "12 GB#37" shows "12 GB" and animates to 37. Without exactly one '#' the
      * whole string is shown with 0 percent.
      */
-    private void fetchStorage1() {
+    private void fetchStorage() {
         new FetchData(MainActivity.this, new FetchData.IProgressUpdate() {
             @Override
             public void onUpdate(int size, List<MediaData> data, String component, List<MediaData> list) {
