@@ -49,10 +49,9 @@ public class PasswordPageActivity extends AppCompatActivity implements TextWatch
 
 
         // An empty stored password means no PIN is set.
-        String psw = Prefs.getStringPref(this, "PREF_SAVE_PASSWORD", "");
+        password = Prefs.getStringPref(this, "PREF_SAVE_PASSWORD", "");
         boolean isPswrdRec = Prefs.getBooleanPref(this, "PREF_PASSWORD_RECOVERY_ENABLE", false);
 
-        password = psw;
         if(isPswrdRec)
         {
             (findViewById(R.id.ibtn_forget_password)).setVisibility(View.VISIBLE);
