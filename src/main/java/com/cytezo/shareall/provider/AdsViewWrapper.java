@@ -553,8 +553,8 @@ public class AdsViewWrapper {
     private String getAd() {
         final StringBuilder builder = new StringBuilder();
         try {
-            URL oracle = new URL(ADS_LINK);
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()))) {
+            URL url = new URL(ADS_LINK);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
                 String inputLine;
                 while ((inputLine = in.readLine()) != null)
                     builder.append(inputLine + "\n");
