@@ -124,7 +124,7 @@ public class TermsPolicyActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                startActivity(new Intent(TermsPolicyActivity.this, MainActivity.class).putExtra("key", getIntent().getStringExtra("key")));
+                startActivity(new Intent(TermsPolicyActivity.this, MainActivity.class).putExtra(MainActivity.KEY_NEW_OPEN, getIntent().getStringExtra(MainActivity.KEY_NEW_OPEN)));
                 finish();
             }
         }, 3000);

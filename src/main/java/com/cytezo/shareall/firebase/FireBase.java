@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import app.pnd.mediatracker.MediaTracker;
 
 import com.cytezo.shareall.R;
+import com.cytezo.shareall.activity.MainActivity;
 import com.cytezo.shareall.activity.TermsPolicyActivity;
 
 /**
@@ -135,7 +136,7 @@ public class FireBase extends AppCompatActivity {
             callPermissionRequest(Manifest.permission.CHANGE_NETWORK_STATE,"Allows an application to connect to other device through WiFi.");
         } else {
             // type_new is empty unless a type4 to type7 extra was seen.
-            startActivity(new Intent(FireBase.this, TermsPolicyActivity.class).putExtra("key", type_new));
+            startActivity(new Intent(FireBase.this, TermsPolicyActivity.class).putExtra(MainActivity.KEY_NEW_OPEN, type_new));
             finish();
         }
     }
