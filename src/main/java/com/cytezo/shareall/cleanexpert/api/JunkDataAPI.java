@@ -44,34 +44,34 @@ public class JunkDataAPI {
         this.mContext = context;
         // system cache
         JunkGroup cacheGroup = new JunkGroup();
-        cacheGroup.junkGroupType = 1;
+        cacheGroup.junkGroupType = JunkGroup.GROUP_CACHE;
         cacheGroup.mName = context.getString(R.string.cache_clean);
         cacheGroup.mChildren = new ArrayList<JunkInfo>();
-        mJunkGroups.put(1, cacheGroup);
+        mJunkGroups.put(JunkGroup.GROUP_CACHE, cacheGroup);
         // system process
         JunkGroup processGroup = new JunkGroup();
-        processGroup.junkGroupType = 0;
+        processGroup.junkGroupType = JunkGroup.GROUP_PROCESS;
         processGroup.mName = context.getString(R.string.process_clean);
         processGroup.mChildren = new ArrayList<JunkInfo>();
-        mJunkGroups.put(0, processGroup);
+        mJunkGroups.put(JunkGroup.GROUP_PROCESS, processGroup);
         // system apk
         JunkGroup apkGroup = new JunkGroup();
-        apkGroup.junkGroupType = 2;
+        apkGroup.junkGroupType = JunkGroup.GROUP_APK;
         apkGroup.mName = context.getString(R.string.apk_clean);
         apkGroup.mChildren = new ArrayList<JunkInfo>();
-        mJunkGroups.put(2, apkGroup);
+        mJunkGroups.put(JunkGroup.GROUP_APK, apkGroup);
         // tmp file ...
         JunkGroup tmpGroup = new JunkGroup();
-        tmpGroup.junkGroupType = 3;
+        tmpGroup.junkGroupType = JunkGroup.GROUP_TMP;
         tmpGroup.mName = context.getString(R.string.tmp_clean);
         tmpGroup.mChildren = new ArrayList<JunkInfo>();
-        mJunkGroups.put(3, tmpGroup);
+        mJunkGroups.put(JunkGroup.GROUP_TMP, tmpGroup);
         // log file
         JunkGroup logGroup = new JunkGroup();
-        logGroup.junkGroupType = 4;
+        logGroup.junkGroupType = JunkGroup.GROUP_LOG;
         logGroup.mName = context.getString(R.string.log_clean);
         logGroup.mChildren = new ArrayList<JunkInfo>();
-        mJunkGroups.put(4, logGroup);
+        mJunkGroups.put(JunkGroup.GROUP_LOG, logGroup);
     }
 
     /**
@@ -82,7 +82,7 @@ public class JunkDataAPI {
         if (mIsProcessScanFinish && mIsSysCacheScanFinish && mIsOverallScanFinish) {
             mIsScanning = false;
             // flatten every cache entry together with its nested children
-            JunkGroup cacheGroup = mJunkGroups.get(1);
+            JunkGroup cacheGroup = mJunkGroups.get(JunkGroup.GROUP_CACHE);
             // The old list is swapped out before the loop, so adding to the new list does not
             // disturb iteration. Example: A (children a1, a2) and B become A, a1, a2, B, and
             // childSelected is 4.
@@ -154,7 +154,7 @@ public class JunkDataAPI {
 
             @Override
             public void onFinish(ArrayList<JunkInfo> content) {
-                JunkGroup cacheGroup = mJunkGroups.get(0);
+                JunkGroup cacheGroup = mJunkGroups.get(JunkGroup.GROUP_PROCESS);
                 cacheGroup.mChildren.addAll(content);
                 // Every process entry starts selected; only the newly delivered entries are added
                 // to the size.
@@ -183,7 +183,7 @@ public class JunkDataAPI {
 
             @Override
             public void onFinish(ArrayList<JunkInfo> content) {
-                JunkGroup cacheGroup = mJunkGroups.get(1);
+                JunkGroup cacheGroup = mJunkGroups.get(JunkGroup.GROUP_CACHE);
                 cacheGroup.mChildren.addAll(content);
                 cacheGroup.childSelected = cacheGroup.mChildren.size();
                 System.out.println("JunkCleanActivity.onFinish " + cacheGroup.mChildren.size() + " " + cacheGroup.childSelected);
@@ -220,14 +220,14 @@ public class JunkDataAPI {
                     // needs at least one child. Example: "x.temp" maps to 3. A path with none of
                     // these endings keeps flag 0 and lands in group 0.
                     String filePath = top.mChildren.get(0).mPath.toLowerCase();
-                    int flag = 0;
+                    int flag = JunkGroup.GROUP_PROCESS;
                     System.out.println("JunkCleanActivity.onFinish " + filePath);
                     if (filePath.endsWith(".apk")) {
-                        flag = 2;
+                        flag = JunkGroup.GROUP_APK;
                     } else if (filePath.endsWith(".log")) {
-                        flag = 4;
+                        flag = JunkGroup.GROUP_LOG;
                     } else if (filePath.endsWith(".tmp") || filePath.endsWith(".temp")) {
-                        flag = 3;
+                        flag = JunkGroup.GROUP_TMP;
                     }
 
                     JunkGroup cacheGroup = mJunkGroups.get(flag);
@@ -264,7 +264,7 @@ public class JunkDataAPI {
 
             @Override
             public void onFinish(ArrayList<JunkInfo> content) {
-                JunkGroup cacheGroup = mJunkGroups.get(1);
+                JunkGroup cacheGroup = mJunkGroups.get(JunkGroup.GROUP_CACHE);
                 cacheGroup.mChildren.addAll(content);
                 cacheGroup.childSelected = cacheGroup.mChildren.size();
                 System.out.println("JunkCleanActivity.onFinish " + cacheGroup.mChildren.size() + " " + cacheGroup.childSelected);
