@@ -154,13 +154,13 @@ public class JunkDataAPI {
 
             @Override
             public void onFinish(ArrayList<JunkInfo> content) {
-                JunkGroup cacheGroup = mJunkGroups.get(JunkGroup.GROUP_PROCESS);
-                cacheGroup.mChildren.addAll(content);
+                JunkGroup processGroup = mJunkGroups.get(JunkGroup.GROUP_PROCESS);
+                processGroup.mChildren.addAll(content);
                 // Every process entry starts selected; only the newly delivered entries are added
                 // to the size.
-                cacheGroup.childSelected = cacheGroup.mChildren.size();
+                processGroup.childSelected = processGroup.mChildren.size();
                 for (JunkInfo info : content) {
-                    cacheGroup.mSize += info.mSize;
+                    processGroup.mSize += info.mSize;
                 }
                 mIsProcessScanFinish = true;
                 checkScanFinish();
@@ -218,25 +218,25 @@ public class JunkDataAPI {
                 for (JunkInfo top : content) {
                     // The group is chosen from the first child's path only, so each top entry
                     // needs at least one child. Example: "x.temp" maps to 3. A path with none of
-                    // these endings keeps flag 0 and lands in group 0.
+                    // these endings keeps groupType 0 and lands in group 0.
                     String filePath = top.mChildren.get(0).mPath.toLowerCase();
-                    int flag = JunkGroup.GROUP_PROCESS;
+                    int groupType = JunkGroup.GROUP_PROCESS;
                     System.out.println("JunkCleanActivity.onFinish " + filePath);
                     if (filePath.endsWith(".apk")) {
-                        flag = JunkGroup.GROUP_APK;
+                        groupType = JunkGroup.GROUP_APK;
                     } else if (filePath.endsWith(".log")) {
-                        flag = JunkGroup.GROUP_LOG;
+                        groupType = JunkGroup.GROUP_LOG;
                     } else if (filePath.endsWith(".tmp") || filePath.endsWith(".temp")) {
-                        flag = JunkGroup.GROUP_TMP;
+                        groupType = JunkGroup.GROUP_TMP;
                     }
 
-                    JunkGroup cacheGroup = mJunkGroups.get(flag);
-                    cacheGroup.mChildren.addAll(top.mChildren);
-                    cacheGroup.childSelected = cacheGroup.mChildren.size();
+                    JunkGroup group = mJunkGroups.get(groupType);
+                    group.mChildren.addAll(top.mChildren);
+                    group.childSelected = group.mChildren.size();
                     // Size is replaced by top's size, not added, unlike the other callbacks; if
                     // two tops map to one group, the last one wins.
-                    cacheGroup.mSize = top.mSize;
-                    System.out.println("JunkCleanActivity.on " + cacheGroup.junkGroupType + " " + cacheGroup.mChildren.size());
+                    group.mSize = top.mSize;
+                    System.out.println("JunkCleanActivity.on " + group.junkGroupType + " " + group.mChildren.size());
                 }
                 mIsOverallScanFinish = true;
                 checkScanFinish();
