@@ -40,7 +40,7 @@ public class DocsFragment extends Fragment {
     /**
      * These type codes are passed to FetchData.execute.
      */
-    private static final int DOCX = 8;
+    private static final int PDF = 8;
     private static final int ODT = 10;
     private ListRecyclerAdapter mAdapter;
     /**
@@ -135,7 +135,7 @@ public class DocsFragment extends Fragment {
                     // three fetches never overlap.
                     DocsFragment.this.data.addAll(data);
 
-                    FetchData   fetchDocx = new FetchData(getActivity(), new FetchData.IProgressUpdate() {
+                    FetchData   fetchPdf = new FetchData(getActivity(), new FetchData.IProgressUpdate() {
                         @Override
                         public void onUpdate(int type, List<MediaData> data, String datacount, List<MediaData> data2) {
                             DocsFragment.this.data.addAll(data);
@@ -170,8 +170,8 @@ public class DocsFragment extends Fragment {
                         }
 
                     });
-                    fetchDocx.execute(DOCX);
-                    fetchDocText = fetchDocx;
+                    fetchPdf.execute(PDF);
+                    fetchDocText = fetchPdf;
 
                 }
 
