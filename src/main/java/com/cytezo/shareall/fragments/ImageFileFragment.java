@@ -119,12 +119,12 @@ public class ImageFileFragment extends Fragment {
         if (fetchData == null || fetchData.getStatus() == AsyncTask.Status.FINISHED) {
             fetchData = new FetchData(getActivity(), new FetchData.IProgressUpdate() {
                 @Override
-                public void onUpdate(int viewtype, List<MediaData> count, String errorMsg, List<MediaData> files) {
+                public void onUpdate(int viewtype, List<MediaData> list, String text, List<MediaData> files) {
                     // The empty-list message is only ever shown here and never hidden again on a
                     // later update.
-                    if (count.size() == 0)
+                    if (list.size() == 0)
                         txt_nodata.setVisibility(View.VISIBLE);
-                    mAdapter.updateList(count);
+                    mAdapter.updateList(list);
                     progressBar.setVisibility(View.GONE);
                 }
             });
