@@ -43,7 +43,7 @@ public class ImageFileFragment extends Fragment {
                              Bundle savedInstanceState) {
         Bundle bun = getArguments();
         if (bun != null) {
-            loadBucket = bun.getBoolean("loadBucket");
+            loadBucket = bun.getBoolean(ImagesFragment.KEY_LOADBUCKET);
         }
         View v;
 

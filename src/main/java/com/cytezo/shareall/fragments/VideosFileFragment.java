@@ -52,7 +52,7 @@ public class VideosFileFragment extends Fragment {
         Bundle args = getArguments();
         if (args != null) {
             // Read before onViewCreated needs it. Without arguments it stays false.
-            loadBucket = args.getBoolean("loadBucket");
+            loadBucket = args.getBoolean(VideosFragment.KEY_LOADBUCKET);
         }
         View view = inflater.inflate(R.layout.tabfragment, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
