@@ -73,7 +73,7 @@ public class PassRecoveryFragment extends Fragment {
         etPin_ans.setOnKeyListener((View v, int keyCode, KeyEvent event) -> {
             boolean handled = false;
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                finshFragment();
+                finishFragment();
                 handled = true;
             }
             return handled;
@@ -85,7 +85,7 @@ public class PassRecoveryFragment extends Fragment {
         boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
-                finshFragment();
+                finishFragment();
                 handled = true;
                 break;
             case R.id.menu_next:
@@ -101,7 +101,7 @@ public class PassRecoveryFragment extends Fragment {
     /**
      * Pops this fragment, then hides the keyboard using the field's window token.
      */
-    private void finshFragment() {
+    private void finishFragment() {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         fragmentManager.popBackStack();
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
