@@ -223,8 +223,7 @@ public class CountSectionAdapter
                 if (isAutoSelect) {
                     if (!imageHolder.isBestPicture) {
                         File file = new File(imageHolder.getImagePath());
-                        boolean b = file.delete();
-                        if (b) {
+                        if (file.delete()) {
                             // Only files whose delete() returned true are passed to
                             // SingleMediaScanner and counted.
                             deleted++;
@@ -234,8 +233,7 @@ public class CountSectionAdapter
                 } else {
                     if (imageHolder.isSelected) {
                         File file = new File(imageHolder.getImagePath());
-                        boolean b = file.delete();
-                        if (b) {
+                        if (file.delete()) {
                             deleted++;
                             new SingleMediaScanner(context, file);
                         }
