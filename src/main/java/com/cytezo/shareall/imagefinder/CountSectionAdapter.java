@@ -278,7 +278,7 @@ public class CountSectionAdapter
         } else {
             holder.checkBox.setChecked(image.isSelected);
         }
-        holder.txt_size.setText(StringUtils.convertFileSize(image.getImageSize()).toString());
+        holder.txt_size.setText(StringUtils.convertFileSize(image.getImageSize()));
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -160,7 +160,7 @@ public class DuplicateImageActivity extends BaseActivity implements DuplicateIma
      */
     public void updateValues() {
         txt_image_count.setText(String.valueOf(mAdapter.getSelectedCount()));
-        txt_total_size.setText(StringUtils.convertFileSize(mAdapter.getSelectedItemsSize()).toString());
+        txt_total_size.setText(StringUtils.convertFileSize(mAdapter.getSelectedItemsSize()));
         btn_clean.setText(getResources().getString(R.string.delete) + "(" + String.valueOf(mAdapter.getSelectedCount()) + ")");
 
     }
@@ -219,7 +219,7 @@ public class DuplicateImageActivity extends BaseActivity implements DuplicateIma
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                txt_message.setText(String.valueOf(totalFileCount) + " (" + StringUtils.convertFileSize(totalFileSize).toString() + ") " + getString(R.string.image_scanned));
+                txt_message.setText(String.valueOf(totalFileCount) + " (" + StringUtils.convertFileSize(totalFileSize) + ") " + getString(R.string.image_scanned));
                 // Auto-selection is applied once every section is present, whatever the switch
                 // currently shows.
                 mAdapter.setAutoSelect(true);
