@@ -183,8 +183,8 @@ public class VideosBucketFragment extends Fragment {
                     null);
             if (mCursor == null) return 0;
             return mCursor.getCount();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
 
             if (mCursor != null) {
