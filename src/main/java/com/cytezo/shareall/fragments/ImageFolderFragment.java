@@ -163,9 +163,9 @@ public class ImageFolderFragment extends Fragment {
         Cursor mCursor = null;
         try {
             String strClause = "bucket_id = " + "\"" + bucketId + "\"";
-            String[] projectionImage1 = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID};
+            String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID};
             mCursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    projectionImage1, strClause, null, null);
+                    projection, strClause, null, null);
 
             if (mCursor != null) {
                 count = mCursor.getCount();
