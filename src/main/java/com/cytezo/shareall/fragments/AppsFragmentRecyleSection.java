@@ -147,22 +147,22 @@ public class AppsFragmentRecyleSection extends Fragment implements ExtractAPK.IC
         public void onItemClick(View view, final int section, int relativePosition, int absolutePosition, long itemId) {
 
             // The section picks the list and relativePosition is the index within that list.
-            List<AppInfo> mediaDatas = lists.get(section);
-            final AppInfo mediaData = mediaDatas.get(relativePosition);
+            List<AppInfo> apps = lists.get(section);
+            final AppInfo appInfo = apps.get(relativePosition);
 
             // Only select the app if its APK file still exists at the stored path.
-            if (new File(mediaData.getPath()).exists()) {
+            if (new File(appInfo.getPath()).exists()) {
 
                 // This changes the shared AppInfo itself, so "A/B" becomes "A B" everywhere it is
                 // shown from now on.
-                if(mediaData.getAppName().contains("/"))
+                if(appInfo.getAppName().contains("/"))
                 {
-                    mediaData.setAppName(mediaData.getAppName().replace('/',' '));
+                    appInfo.setAppName(appInfo.getAppName().replace('/',' '));
                 }
 
                 // The key has the form "app:<name>:<path>:<package>". The cast requires this
                 // fragment to be hosted by SendActivity.
-                boolean isAdded = ((SendActivity) getActivity()).add("app:" + mediaData.getAppName() + ":" + mediaData.getPath() + ":" + mediaData.getPackageName(), mediaData);
+                boolean isAdded = ((SendActivity) getActivity()).add("app:" + appInfo.getAppName() + ":" + appInfo.getPath() + ":" + appInfo.getPackageName(), appInfo);
                 if (isAdded) {
                     ((SendActivity) getActivity()).animate(view);
                 }
@@ -179,9 +179,9 @@ public class AppsFragmentRecyleSection extends Fragment implements ExtractAPK.IC
     private InstalledRecyclerAdapter.OnItemLongClickListener itemLongClickListener = new InstalledRecyclerAdapter.OnItemLongClickListener() {
         @Override
         public void onItemClick(View view, final int section, int relativePosition, int absolutePosition, long itemId) {
-            List<AppInfo> mediaDatas = lists.get(section);
-            final AppInfo mediaData = mediaDatas.get(relativePosition);
-            showOptions(mediaData, view);
+            List<AppInfo> apps = lists.get(section);
+            final AppInfo appInfo = apps.get(relativePosition);
+            showOptions(appInfo, view);
         }
     };
 
