@@ -75,9 +75,9 @@ public class ImageFileFragment extends Fragment {
                 MediaData mediaData = mAdapter.getItem(position);
                 // The host must be a SendActivity, or these casts throw. add's result decides
                 // whether the selection animation plays.
-                boolean rv = ((SendActivity) getActivity()).add(mediaData.getMediaPath(), mediaData);
+                boolean isAdded = ((SendActivity) getActivity()).add(mediaData.getMediaPath(), mediaData);
 
-                if (rv)
+                if (isAdded)
                     ((SendActivity) getActivity()).animate(view);
 
                 View checkText = view.findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView);
