@@ -50,7 +50,7 @@ class ShareServer implements Runnable {
             Log.d("ShareServer", "Hello run serverIp = " + serverIp);
             mServerSocket = new ServerSocket();
             mServerSocket.setReuseAddress(true);
-            mServerSocket.bind(new InetSocketAddress(serverIp, 32988));
+            mServerSocket.bind(new InetSocketAddress(serverIp, DeviceConnection.SERVER_PORT));
 
             while (!Thread.currentThread().isInterrupted()) {
 
