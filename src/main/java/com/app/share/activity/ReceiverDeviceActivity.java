@@ -157,7 +157,7 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
         mWifiApManager = WifiApManager.getInstance(this);
         startScan();
         // give up looking for a sender after two minutes
-        mCountDownTimer = new CountDownTimer(120000, 30000) {
+        mCountDownTimer = new CountDownTimer(SCAN_WAIT_TIME, 30000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
