@@ -460,8 +460,8 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
             protected Boolean doInBackground(String... params) {
                 // Read once: a manager cleared meanwhile stays cleared, and the attempt is dropped.
                 WifiApManager manager = mWifiApManager;
-                // Only a return of 2 from connectToNetwork counts as success.
-                return manager != null && manager.connectToNetwork() == 2;
+                // Only CONNECTED from connectToNetwork counts as success.
+                return manager != null && manager.connectToNetwork() == Utils.HOT_SPOT_STATUS.CONNECTED;
             }
 
             @Override
