@@ -123,7 +123,7 @@ public class DeviceAndHistoryActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             // page 0: device list, any other page: transfer history
-            return DeviceHistoryFragment.newInstance(position == 0 ? 0 : 1);
+            return DeviceHistoryFragment.newInstance(position == 0 ? DeviceHistoryFragment.ALL_DEVICE : DeviceHistoryFragment.ALL_TRANSFER);
         }
 
         @Override
