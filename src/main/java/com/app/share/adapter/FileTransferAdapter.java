@@ -22,6 +22,7 @@ import com.app.share.activity.ReceiverDeviceActivity;
 import com.app.share.activity.SenderDeviceActivity;
 import com.app.share.models.FileData;
 import com.cytezo.shareall.R;
+import com.cytezo.shareall.fmanager.MediaConstants;
 import com.cytezo.shareall.fmanager.media.ImageLoadAsync;
 import com.cytezo.shareall.fmanager.media.MediaAsync;
 import com.cytezo.shareall.fmanager.media.VideoLoadAsync;
@@ -118,8 +119,7 @@ public class FileTransferAdapter extends BaseAdapter {
         }
 
         holder.txt_medianame.setText(mediaData.getFileName());
-        // media type 4: app
-        if (mediaData.getMediaType() == 4) {
+        if (mediaData.getMediaType() == MediaConstants.MEDIA_APK) {
 
             try {
                 System.out.println("FileTransferAdapter.getView "+mediaData.getPackageName());
@@ -142,7 +142,7 @@ public class FileTransferAdapter extends BaseAdapter {
                 // Any failure to resolve the icon falls back to the generic app icon.
                 holder.image.setImageResource(R.drawable.fmanager_ic_cat_app);
             }
-        } else if (mediaData.getMediaType() == 2) { // video
+        } else if (mediaData.getMediaType() == MediaConstants.MEDIA_VIDEO) {
             int viewWidth = (int) mContext.getResources().getDimension(R.dimen.fm_list_img_height);
             if (mediaData.getFilePath() != null) {
                 // The video loader needs mContext to be an Activity; any other context throws
@@ -150,7 +150,7 @@ public class FileTransferAdapter extends BaseAdapter {
                 VideoLoadAsync videoLoadAsync = new VideoLoadAsync((Activity) mContext, holder.image, false, viewWidth, position);
                 videoLoadAsync.executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, new String[]{mediaData.getFilePath()});
             }
-        } else if (mediaData.getMediaType() == 3) { // audio
+        } else if (mediaData.getMediaType() == MediaConstants.MEDIA_AUDIO) {
             int viewWidth = (int) mContext.getResources().getDimension(R.dimen.fm_list_img_height);
             if (mediaData.getFilePath() != null) {
                 ImageLoadAsync loadAsync = new ImageLoadAsync(mContext, holder.image, viewWidth, FileUtils.getFileImage(mediaData.getMediaType()));
@@ -213,9 +213,9 @@ public class FileTransferAdapter extends BaseAdapter {
                 holder.txt_transfer.setTextColor(ContextCompat.getColor(mContext, R.color.fm_maintext_color));
                 // Receiver label: "install" for an app that is not installed, "play" for video or
                 // audio, and "open" for everything else.
-                if (mediaData.getMediaType() == 4 && !isPackageInstalled(mediaData.getPackageName())) {
+                if (mediaData.getMediaType() == MediaConstants.MEDIA_APK && !isPackageInstalled(mediaData.getPackageName())) {
                     holder.btn_action.setText(mContext.getString(R.string.option_install));
-                } else if (mediaData.getMediaType() == 2 || mediaData.getMediaType() == 3) {
+                } else if (mediaData.getMediaType() == MediaConstants.MEDIA_VIDEO || mediaData.getMediaType() == MediaConstants.MEDIA_AUDIO) {
                     holder.btn_action.setText(mContext.getString(R.string.option_play));
                 } else {
                     holder.btn_action.setText(mContext.getString(R.string.option_open));

@@ -22,6 +22,7 @@ import com.app.share.activity.ReceiverDeviceActivity;
 import com.app.share.activity.SenderDeviceActivity;
 import com.app.share.models.FileData;
 import com.cytezo.shareall.R;
+import com.cytezo.shareall.fmanager.MediaConstants;
 import com.cytezo.shareall.fmanager.media.ImageLoadAsync;
 import com.cytezo.shareall.fmanager.media.MediaAsync;
 import com.cytezo.shareall.fmanager.media.VideoLoadAsync;
@@ -118,9 +119,9 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         holder.txt_medianame.setText(mediaData.getFileName());
         //src and icon
         final int dimen = (int) mContext.getResources().getDimension(R.dimen.fm_list_img_height);
-        // Type 4 rows are handled as apps. Any failure below, including a null result from
+        // MEDIA_APK rows are handled as apps. Any failure below, including a null result from
         // getPackageArchiveInfo, falls back to the generic app icon.
-        if (mediaData.getMediaType() == 4) {
+        if (mediaData.getMediaType() == MediaConstants.MEDIA_APK) {
             try {
                 System.out.println("FileTransferAdapter.getView " + mediaData.getPackageName());
                 if (isFromSender) {
@@ -136,14 +137,14 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             } catch (Exception e) {
                 holder.image.setImageResource(R.drawable.fmanager_ic_cat_app);
             }
-        } else if (mediaData.getMediaType() == 2) {
+        } else if (mediaData.getMediaType() == MediaConstants.MEDIA_VIDEO) {
             if (mediaData.getFilePath() != null) {
                 // Precondition: mContext must be an Activity for this cast, or binding a video row
                 // throws ClassCastException.
                 new VideoLoadAsync((Activity) mContext, holder.image, false, dimen, position).executeOnExecutor(
                         MediaAsync.THREAD_POOL_EXECUTOR, mediaData.getFilePath());
             }
-        } else if (mediaData.getMediaType() == 3) {
+        } else if (mediaData.getMediaType() == MediaConstants.MEDIA_AUDIO) {
             if (mediaData.getFilePath() != null) {
                 ImageLoadAsync loadAsync = new ImageLoadAsync(mContext, holder.image, dimen, FileUtils.getFileImage(mediaData.getMediaType()));
                 // The media store lookup runs here during binding. Only the resulting art path
@@ -202,11 +203,11 @@ public class FileTransferRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                 holder.btn_action.setOnClickListener(null);
                 holder.txt_medianame.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
                 holder.txt_transfer.setTextColor(ContextCompat.getColor(mContext, R.color.fm_maintext_color));
-                // Receiver side: an app that is not installed gets Install, types 2 and 3 get
+                // Receiver side: an app that is not installed gets Install, video and audio get
                 // Play, and everything else gets Open.
-                if (mediaData.getMediaType() == 4 && !isPackageInstalled(mediaData.getPackageName())) {
+                if (mediaData.getMediaType() == MediaConstants.MEDIA_APK && !isPackageInstalled(mediaData.getPackageName())) {
                     holder.btn_action.setText(mContext.getString(R.string.option_install));
-                } else if (mediaData.getMediaType() == 2 || mediaData.getMediaType() == 3) {
+                } else if (mediaData.getMediaType() == MediaConstants.MEDIA_VIDEO || mediaData.getMediaType() == MediaConstants.MEDIA_AUDIO) {
                     holder.btn_action.setText(mContext.getString(R.string.option_play));
                 } else {
                     holder.btn_action.setText(mContext.getString(R.string.option_open));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cytezo.shareall.R;
+import com.cytezo.shareall.fmanager.MediaConstants;
 import com.cytezo.shareall.fmanager.media.ImageLoadAsync;
 import com.cytezo.shareall.fmanager.media.MediaAsync;
 import com.cytezo.shareall.fmanager.media.VideoLoadAsync;
@@ -120,7 +121,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             } else {
                 int mediaType = FileUtils.getMediaType(file);
-                if (mediaType == 2) {
+                if (mediaType == MediaConstants.MEDIA_VIDEO) {
                     // Precondition: mContext must be an Activity for video rows.
                     new VideoLoadAsync((Activity) mContext, iv_device_image, false, imgSize, position).executeOnExecutor(
                             MediaAsync.THREAD_POOL_EXECUTOR, file.getAbsolutePath());
