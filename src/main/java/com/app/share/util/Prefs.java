@@ -106,8 +106,7 @@ public class Prefs {
 
     public static void saveObject(Context context, Object object, String id) {
 
-        // Mode 0 is the same as MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences(PREF_TRANSFER, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_TRANSFER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         try {
             Gson gson = new Gson();
@@ -123,7 +122,7 @@ public class Prefs {
 
     public static void removeObject(Context context, String id) {
 
-        SharedPreferences settings = context.getSharedPreferences(PREF_TRANSFER, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_TRANSFER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         try {
             editor.remove(id);
@@ -139,7 +138,7 @@ public class Prefs {
     public static <T> T getSavedObject(Context context, String id, Class<T> TClass) {
 
         T t = null;
-        SharedPreferences settings = context.getSharedPreferences(PREF_TRANSFER, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_TRANSFER, Context.MODE_PRIVATE);
 
         if (settings.contains(id)) {
             String jsonT = settings.getString(id, null);
@@ -159,7 +158,7 @@ public class Prefs {
      */
     public static List<TransferDataHistory> getDeviceTransferInfoList(Context context) {
 
-        SharedPreferences settings = context.getSharedPreferences(PREF_TRANSFER, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_TRANSFER, Context.MODE_PRIVATE);
         Map<String, String> stringTMap = (Map<String, String>) settings.getAll();
         List<TransferDataHistory> histories=(stringTMap == null)? null : new ArrayList<>();
         if(stringTMap!=null){
@@ -175,7 +174,7 @@ public class Prefs {
     public static <T> void saveList(Context context, String key, List<T> arrayList) {
         // Each key gets its own file named PREF plus the key, holding the list under that same
         // key. For example, key "recent" uses file "prefs_share_itrecent".
-        SharedPreferences sharedPrefs = context.getSharedPreferences(PREF + key, 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences(PREF + key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         Gson gson = new Gson();
         String json = gson.toJson(arrayList);
@@ -184,7 +183,7 @@ public class Prefs {
     }
 
     public static <T> List<T> getList(Context context, String key, Class<T> clazz) {
-        SharedPreferences sharedPrefs = context.getSharedPreferences(PREF + key, 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences(PREF + key, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         // Gson returns null for a null string, so a key never saved yields null rather than an
         // empty list.
