@@ -23,13 +23,10 @@ public class Prefs {
 
     public static boolean getBooleanPref(Context mContext, String prefName, boolean default_value) {
 
-        boolean val;
-
         SharedPreferences pref;
         pref = mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 
-        val = pref.getBoolean(prefName, default_value);
-        return val;
+        return pref.getBoolean(prefName, default_value);
     }
 
     public static void setBooleanPref(Context mContext, String prefName, boolean value) {
@@ -47,13 +44,10 @@ public class Prefs {
 
     public static int getIntegerPref(Context mContext, String prefName, int def_value) {
 
-        int val;
-
         SharedPreferences pref;
         pref = mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 
-        val = pref.getInt(prefName, def_value);
-        return val;
+        return pref.getInt(prefName, def_value);
     }
 
     public static void setIntegerPref(Context mContext, String prefName, int value) {
@@ -69,13 +63,10 @@ public class Prefs {
 
     public static String getStringPref(Context mContext, String prefName, String def_value) {
 
-        String val;
-
         SharedPreferences pref;
         pref = mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 
-        val = pref.getString(prefName, def_value);
-        return val;
+        return pref.getString(prefName, def_value);
     }
 
     /**
@@ -84,13 +75,10 @@ public class Prefs {
      */
     public static String getStringPref(Context mContext, String filename, String prefName, String def_value) {
 
-        String val;
-
         SharedPreferences pref;
         pref = mContext.getSharedPreferences(filename, Context.MODE_PRIVATE);
 
-        val = pref.getString(prefName, def_value);
-        return val;
+        return pref.getString(prefName, def_value);
     }
 
     public static void setStringPref(Context mContext, String prefName, String value) {
