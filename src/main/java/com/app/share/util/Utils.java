@@ -366,14 +366,14 @@ public class Utils {
             BitmapFactory.decodeStream(fis, null, imageOptions);
             fis.close();
             int scale = 1;
-            int sourceHeight = imageOptions.outWidth;
-            int sourceWidth = imageOptions.outHeight;
+            int sourceWidth = imageOptions.outWidth;
+            int sourceHeight = imageOptions.outHeight;
             // Doubles the sample size while both halved sides still reach the target, then steps
             // back one power of two. Example: 4000x3000 with target 500 stops at scale 4
             // (1000x750) and decodes with 2, giving 2000x1500.
-            while ((sourceHeight / 2 >= targetDimension) && (sourceWidth / 2 >= targetDimension)) {
-                sourceHeight /= 2;
+            while ((sourceWidth / 2 >= targetDimension) && (sourceHeight / 2 >= targetDimension)) {
                 sourceWidth /= 2;
+                sourceHeight /= 2;
                 scale *= 2;
             }
             if (scale >= 2) {
