@@ -602,7 +602,7 @@ public class Utils {
      * string, on a background thread one save at a time so the caller is not blocked.
      */
     public static void saveTransferHistory(final Context ctx, final boolean isSender, final String otherDeviceName, final String
-            senderPicPath, final long totalFileReceivedSize, final List<String> mTransferHistoryList) {
+            otherDevicePicPath, final long transferredSize, final List<String> transferHistoryList) {
         @SuppressLint("StaticFieldLeak") AsyncTask<Context, Void, String> task = new AsyncTask<Context, Void, String>() {
             @Override
             protected String doInBackground(Context... params) {
@@ -627,7 +627,7 @@ public class Utils {
 
                 String date = getStringFromDate(Calendar.getInstance().getTime());
                 transferDataHistory.setDeviceName(otherDeviceName);
-                transferDataHistory.setProfilePicPath(senderPicPath);
+                transferDataHistory.setProfilePicPath(otherDevicePicPath);
                 transferDataHistory.setLastTransferDate(date);
 
                 Map<String, List<TransferFileData>> listMap = transferDataHistory.getListMap();
@@ -642,15 +642,15 @@ public class Utils {
                     dataList = new ArrayList<>();
                 }
                 TransferFileData transferFileData = new TransferFileData();
-                transferFileData.setFilePathList(mTransferHistoryList);
-                transferFileData.setTransferFilesSize(totalFileReceivedSize);
+                transferFileData.setFilePathList(transferHistoryList);
+                transferFileData.setTransferFilesSize(transferredSize);
                 transferFileData.setTransferDate(date);
                 transferFileData.setSenderName(senderName);
                 transferFileData.setReceiverName(receiverName);
-                transferFileData.setOtherDeviceProfilePicPath(senderPicPath);
+                transferFileData.setOtherDeviceProfilePicPath(otherDevicePicPath);
                 // Stores the number of paths, not a byte count; the byte total goes to
                 // setTransferFilesSize.
-                transferFileData.setFileSize(mTransferHistoryList.size());
+                transferFileData.setFileSize(transferHistoryList.size());
                 dataList.add(transferFileData);
                 // The dd-MM-yyyy date is the map key, so all transfers with one device on the same
                 // day share a list.
