@@ -402,16 +402,13 @@ public class Utils {
      */
     public static Bitmap getUserImage(Context mContext) {
         String image = AppPreference.getInstance(mContext).getUserImagePath();
-        Bitmap userPic;
         if (image.equals("") || image.equals("NA")) {
             int resourceId = mContext.getResources().getIdentifier("share_user_icon_" + "1", "drawable", mContext.getPackageName());
-            userPic = BitmapFactory.decodeResource(mContext.getResources(), resourceId);
-            return userPic;
+            return BitmapFactory.decodeResource(mContext.getResources(), resourceId);
         } else {
             if (image.length() <= 1) {
                 int resourceId = mContext.getResources().getIdentifier("share_user_icon_" + image, "drawable", mContext.getPackageName());
-                userPic = BitmapFactory.decodeResource(mContext.getResources(), resourceId);
-                return userPic;
+                return BitmapFactory.decodeResource(mContext.getResources(), resourceId);
             } else {
                 ProfileDB db = new ProfileDB(mContext);
                 Bitmap bitmap = db.getImage();
@@ -419,8 +416,7 @@ public class Utils {
                     return bitmap;
                 } else {
                     int resourceId = mContext.getResources().getIdentifier("share_user_icon_" + "1", "drawable", mContext.getPackageName());
-                    userPic = BitmapFactory.decodeResource(mContext.getResources(), resourceId);
-                    return userPic;
+                    return BitmapFactory.decodeResource(mContext.getResources(), resourceId);
                 }
             }
         }
@@ -565,8 +561,7 @@ public class Utils {
         long hour = (millis / (1000 * 60 * 60)) % 24;
         millis = millis % 1000;
 
-        String s = String.format("%02d:%02d:%02d:%03d", hour, minute, second, millis);
-        return s;
+        return String.format("%02d:%02d:%02d:%03d", hour, minute, second, millis);
     }
 
     public static void deleteFolder(File file) {
