@@ -242,9 +242,7 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
                 if (fileData.getFormatFileSize() == null) {
                     fileData.setFormatFileSize(FileUtils.formatFileSize(fileData.getFileSize()));
                 }
-                String fileProgressTxt = fileTransferTxt + " / " + fileData.getFormatFileSize();
-
-                fileData.setTransferTxt(fileProgressTxt);
+                fileData.setTransferTxt(fileTransferTxt + " / " + fileData.getFormatFileSize());
                 fileData.setTransferProgress(progress);
                 // Marks the transfer as unfinished; onBackPressed and onFileTransferCanceled read
                 // this flag.
