@@ -260,9 +260,9 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
         Log.d("ReceiverDeviceActivity", "Hello ReceiverDeviceActivity.onFileTransferComplete " + position);
         if (position > -1) {
             // fileDataList must already be set by LIST_TRANSFER here; it is not null-checked.
-            int fileSize = fileDataList.size();
+            int fileCount = fileDataList.size();
             FileData fileData = null;
-            if (position < fileSize) {
+            if (position < fileCount) {
                 String path = bundle.getString("FILE_PATH");
                 fileData = fileDataList.get(position);
                 fileData.setCompleted(true);
@@ -273,9 +273,9 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
 
             // The last index means every file is done; with 3 files that is position 2.
             // saveTransferHistory then clears the list, so onDestroy does not save it again.
-            if (fileSize > 0 && position == fileSize - 1) {
-                System.out.println("<<<checking ReceiverDeviceActivity.onFileTransferComplete " + fileSize);
-                showCompleteDialog(fileSize);
+            if (fileCount > 0 && position == fileCount - 1) {
+                System.out.println("<<<checking ReceiverDeviceActivity.onFileTransferComplete " + fileCount);
+                showCompleteDialog(fileCount);
                 clearConnection();
                 saveTransferHistory(this);
             }
