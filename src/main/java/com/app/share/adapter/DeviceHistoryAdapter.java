@@ -35,8 +35,7 @@ public class DeviceHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_device_history_item, null);
-        DeviceItemViewHolder holder = new DeviceItemViewHolder(v);
-        return holder;
+        return new DeviceItemViewHolder(v);
     }
 
     @Override
