@@ -153,8 +153,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             iv_delete.setOnClickListener(this);
             // The nested list gets its layout manager once per holder. Each bind only swaps its
             // adapter.
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(transfer_recycler_view.getContext());
-            transfer_recycler_view.setLayoutManager(mLayoutManager);
+            transfer_recycler_view.setLayoutManager(new LinearLayoutManager(transfer_recycler_view.getContext()));
         }
 
         void updateData(TransferFileData transferFileData, String userName, int position) {
