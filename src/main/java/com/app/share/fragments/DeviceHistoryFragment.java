@@ -66,16 +66,14 @@ public class DeviceHistoryFragment extends Fragment implements OnDeleteListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The returned view is the RecyclerView itself, which onViewCreated casts back.
-        RecyclerView recyclerView = new RecyclerView(getActivity());
-        return recyclerView;
+        return new RecyclerView(getActivity());
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view;
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setBackgroundColor(Color.WHITE);
         // This is the activity's own list, not a copy, so the host must be a
         // DeviceAndHistoryActivity.
@@ -92,8 +90,7 @@ public class DeviceHistoryFragment extends Fragment implements OnDeleteListener 
         switch (type) {
             case ALL_DEVICE:
 
-                DeviceHistoryAdapter deviceHistoryAdapter = new DeviceHistoryAdapter(histories);
-                recyclerView.setAdapter(deviceHistoryAdapter);
+                recyclerView.setAdapter(new DeviceHistoryAdapter(histories));
 
                 break;
             case ALL_TRANSFER:
