@@ -137,12 +137,12 @@ public class BaseActivity extends AppCompatActivity {
      * The parameter holds the message text, not a resource id. Concatenating with "" shows null as
      * "null" instead of failing.
      */
-    public void showAlertErrorString(String stringId) {
+    public void showAlertErrorString(String message) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Alert");
         builder.setIcon(android.R.drawable.ic_dialog_alert);
-        builder.setMessage("" + stringId);
+        builder.setMessage("" + message);
 
         builder.setPositiveButton(android.R.string.ok,
                 new DialogInterface.OnClickListener() {
