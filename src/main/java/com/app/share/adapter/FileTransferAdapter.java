@@ -77,16 +77,16 @@ public class FileTransferAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View mView, ViewGroup vParent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         TransferHolder holder;
-        if (mView == null) {
-            mView = mLayoutInflater.inflate(R.layout.view_file_transfer_row, vParent, false);
-            holder = new TransferHolder(mView);
+        if (convertView == null) {
+            convertView = mLayoutInflater.inflate(R.layout.view_file_transfer_row, parent, false);
+            holder = new TransferHolder(convertView);
             // The holder rides on the row's tag, so recycled rows skip the findViewById lookups.
-            mView.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (TransferHolder) mView.getTag();
+            holder = (TransferHolder) convertView.getTag();
         }
 
         final FileData mediaData = fileDatas.get(position);
@@ -228,7 +228,7 @@ public class FileTransferAdapter extends BaseAdapter {
                 holder.txt_transfer.setTextColor(ContextCompat.getColor(mContext, R.color.fm_maintext_color));
             }
         }
-        return mView;
+        return convertView;
     }
 
     private String getArtUriFromMusicFile(Context context, File file) {
