@@ -208,12 +208,12 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
 
     private void onUpdateTransferList(Bundle bundle) {
         System.out.println("ReceiverDeviceActivity.onUpdateTransferList " + bundle);
-        int position = bundle.getInt("POSITION");
-        long fileTransfer = bundle.getLong("FILE_PROGRESS");
-        long totalTransfered = bundle.getLong("FILE_PROGRESS_TOTAL");
-        String transferTxt = bundle.getString("FILE_PROGRESS_TOTAL_TXT");
-        String fileTransferTxt = bundle.getString("FILE_PROGRESS_TXT");
-        String timeTxt = bundle.getString("FILE_TIME_TXT");
+        int position = bundle.getInt(Utils.TRANSFER_EXTRA.POSITION);
+        long fileTransfer = bundle.getLong(Utils.TRANSFER_EXTRA.FILE_PROGRESS);
+        long totalTransfered = bundle.getLong(Utils.TRANSFER_EXTRA.FILE_PROGRESS_TOTAL);
+        String transferTxt = bundle.getString(Utils.TRANSFER_EXTRA.FILE_PROGRESS_TOTAL_TXT);
+        String fileTransferTxt = bundle.getString(Utils.TRANSFER_EXTRA.FILE_PROGRESS_TXT);
+        String timeTxt = bundle.getString(Utils.TRANSFER_EXTRA.FILE_TIME_TXT);
         totalFileReceivedSize = totalTransfered;
         System.out.println("ReceiverDeviceActivity.onUpdateTransferList1 " + (fileDataList == null ? 0 : fileDataList.size()));
         if (fileDataList != null && fileDataList.size() > 0) {
@@ -256,14 +256,14 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
 
     private void onFileTransferComplete(Bundle bundle) {
         // Defaults to -1 when the key is missing, so the whole message is ignored.
-        int position = bundle.getInt("POSITION", -1);
+        int position = bundle.getInt(Utils.TRANSFER_EXTRA.POSITION, -1);
         Log.d("ReceiverDeviceActivity", "Hello ReceiverDeviceActivity.onFileTransferComplete " + position);
         if (position > -1) {
             // fileDataList must already be set by LIST_TRANSFER here; it is not null-checked.
             int fileCount = fileDataList.size();
             FileData fileData = null;
             if (position < fileCount) {
-                String path = bundle.getString("FILE_PATH");
+                String path = bundle.getString(Utils.TRANSFER_EXTRA.FILE_PATH);
                 fileData = fileDataList.get(position);
                 fileData.setCompleted(true);
                 fileData.setFilePath(path);
@@ -336,41 +336,41 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
         super.handleMessage(msg);
         Bundle bundle = msg.getData();
         if (bundle != null) {
-            String type = bundle.getString("TYPE");
+            String type = bundle.getString(Utils.MSG_TYPE.TYPE);
             System.out.println("ReceiverDeviceActivity.handleMessage " + type);
             if (type != null) {
-                if (type.equals("FILE_TRANSFER_PROGRESS")) {
+                if (type.equals(Utils.MSG_TYPE.FILE_TRANSFER_PROGRESS)) {
                     onUpdateTransferList(bundle);
-                } else if (type.equals("FILE_TRANSFER_COMPLETE")) {
+                } else if (type.equals(Utils.MSG_TYPE.FILE_TRANSFER_COMPLETE)) {
                     System.out.println("ReceiverDeviceActivity.handleMessage " + bundle.getInt("POSITION", -1));
                     onFileTransferComplete(bundle);
-                } else if (type.equals("FILE_TRANSFER_CANCELED")) {
+                } else if (type.equals(Utils.MSG_TYPE.FILE_TRANSFER_CANCELED)) {
                     onFileTransferCanceled();
-                } else if (type.equals("LIST_TRANSFER")) {
+                } else if (type.equals(Utils.MSG_TYPE.LIST_TRANSFER)) {
                     // For LIST_TRANSFER, the "pic" key holds the path of the transfer list file.
-                    String filePath = bundle.getString("pic");
+                    String filePath = bundle.getString(Utils.INFO_EXTRA.PIC);
                     System.out.println("ReceiverDeviceActivity.handleMessage filePath " + filePath);
                     fileDataList = Utils.readTransferList(new File(filePath));
                     System.out.println("ReceiverDeviceActivity.handleMessage fileDataList " + fileDataList);
                     showTransferList();
-                } else if (type.equals("DEVICE_DISCONNECTED")) {
+                } else if (type.equals(Utils.MSG_TYPE.DEVICE_DISCONNECTED)) {
                     // A disconnect during the search restarts scanning; once the transfer view is
                     // visible, it is ignored. After clearConnection both fields are null, so no
                     // restart happens.
                     if (mLinearLayout.getVisibility() != View.VISIBLE) {
-                        String ip = bundle.getString("ip");
+                        String ip = bundle.getString(Utils.INFO_EXTRA.IP);
                         Log.d("ReceiverDeviceActivity", "Hello ReceiverDeviceActivity.handleMessage " + ip);
                         if (mUpdateHandler != null && mWifiApManager != null) {
                             onConnectionReset();
                             startScan();
                         }
                     }
-                } else if (type.equals("DEVICE_INFO")) {
+                } else if (type.equals(Utils.MSG_TYPE.DEVICE_INFO)) {
                     Log.d("ReceiverDeviceActivity", "Hello ReceiverDeviceActivity.handleMessage DEVICE INFO ");
                     // Kept only to be stored with the transfer history.
-                    senderName = bundle.getString("name");
-                    senderPicPath = bundle.getString("pic");
-                } else if (type.equals("DEVICE_LOW_MEMORY")) {
+                    senderName = bundle.getString(Utils.INFO_EXTRA.NAME);
+                    senderPicPath = bundle.getString(Utils.INFO_EXTRA.PIC);
+                } else if (type.equals(Utils.MSG_TYPE.DEVICE_LOW_MEMORY)) {
                     showLowMemoryDialog();
                 }
             }
@@ -611,9 +611,9 @@ public class ReceiverDeviceActivity extends BaseActivity implements BaseActivity
                 @Override
                 public void onPositiveButton() {
                     Bundle bundle = new Bundle();
-                    bundle.putString("TYPE", "FILE_TRANSFER_CANCELED");
+                    bundle.putString(Utils.MSG_TYPE.TYPE, Utils.MSG_TYPE.FILE_TRANSFER_CANCELED);
                     // false marks the cancel as coming from the receiver.
-                    bundle.putBoolean("SENDER_CANCEL", false);
+                    bundle.putBoolean(Utils.MSG_TYPE.SENDER_CANCEL, false);
                     mConnection.sendMessage(bundle);
                     finish();
                 }
