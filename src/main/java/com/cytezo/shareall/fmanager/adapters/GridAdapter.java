@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cytezo.shareall.R;
 import com.cytezo.shareall.ShareAllApplication;
 import com.cytezo.shareall.activity.SendActivity;
+import com.cytezo.shareall.fmanager.MediaConstants;
 import com.cytezo.shareall.fmanager.MediaData;
 import com.cytezo.shareall.fmanager.media.ImageLoadAsync;
 import com.cytezo.shareall.fmanager.media.MediaAsync;
@@ -62,7 +63,7 @@ public class GridAdapter extends BaseAdapter {
      * xdpi 320 gives 20. Media type 4 always gets 0.
      */
     public int dpToPx(int dp, int media_type) {
-        if (media_type != 4) {
+        if (media_type != MediaConstants.MEDIA_APK) {
             Resources r = mContext.getResources();
             float px = dp * (r.getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT);
             return Math.round(px);
@@ -102,7 +103,7 @@ public class GridAdapter extends BaseAdapter {
 
             // Sizes are set only when a new row view is inflated. A recycled convertView keeps the
             // sizes chosen for the media type of the row it was first made for.
-            if (list.get(position).getMediaType() == 4) {
+            if (list.get(position).getMediaType() == MediaConstants.MEDIA_APK) {
 
                 // Type 4 rows show an application icon 120px smaller than the thumbnail side. With
                 // a side of 349 the icon is 229px square.
@@ -131,17 +132,17 @@ public class GridAdapter extends BaseAdapter {
         } else {
             holder.imageSelection.setVisibility(View.GONE);
         }
-        if (list.get(position).getMediaType() == 4) {
+        if (list.get(position).getMediaType() == MediaConstants.MEDIA_APK) {
             ((FrameLayout.LayoutParams) holder.img_category.getLayoutParams()).gravity = Gravity.CENTER;
             if (list.get(position).getApplicationInfo() != null)
                 holder.img_category.setImageDrawable(packageManager.getApplicationIcon(list.get(position).getApplicationInfo()));
             else {
                 holder.img_category.setImageResource(R.drawable.fm_transparent);
             }
-        } else if (list.get(position).getMediaType() == 3) {
+        } else if (list.get(position).getMediaType() == MediaConstants.MEDIA_AUDIO) {
             ImageLoadAsync image = new ImageLoadAsync(mContext, holder.img_category, image_height, FileUtils.getFileImage(list.get(position).getMediaType()));
             image.executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, list.get(position).getMediaCoverPath());
-        } else if (list.get(position).getMediaType() == 1) {
+        } else if (list.get(position).getMediaType() == MediaConstants.MEDIA_IMAGE) {
             ImageLoadAsync image = new ImageLoadAsync(mContext, holder.img_category, image_height, FileUtils.getFileImage(list.get(position).getMediaType()));
             image.executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, list.get(position).getMediaPath());
         } else {

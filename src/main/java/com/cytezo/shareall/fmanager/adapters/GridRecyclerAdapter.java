@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.cytezo.shareall.R;
 import com.cytezo.shareall.ShareAllApplication;
 import com.cytezo.shareall.activity.SendActivity;
+import com.cytezo.shareall.fmanager.MediaConstants;
 import com.cytezo.shareall.fmanager.MediaData;
 import com.cytezo.shareall.fmanager.media.ImageLoadAsync;
 import com.cytezo.shareall.fmanager.media.MediaAsync;
@@ -84,7 +85,7 @@ public class GridRecyclerAdapter extends RecyclerView.Adapter<GridRecyclerAdapte
 
         // Sizes are set on every bind, so a recycled holder always takes the sizes of the row it
         // now shows.
-        if (data.getMediaType() == 4) {
+        if (data.getMediaType() == MediaConstants.MEDIA_APK) {
 
             // Type 4 rows show an application icon 120px smaller than the thumbnail side. A side
             // of 349 gives a 229px icon.
@@ -109,17 +110,17 @@ public class GridRecyclerAdapter extends RecyclerView.Adapter<GridRecyclerAdapte
         } else {
             holder.imageSelection.setVisibility(View.GONE);
         }
-        if (data.getMediaType() == 4) {
+        if (data.getMediaType() == MediaConstants.MEDIA_APK) {
             ((FrameLayout.LayoutParams) holder.img_category.getLayoutParams()).gravity = Gravity.CENTER;
             if (data.getApplicationInfo() != null)
                 holder.img_category.setImageDrawable(packageManager.getApplicationIcon(data.getApplicationInfo()));
             else {
                 holder.img_category.setImageResource(R.drawable.fm_transparent);
             }
-        } else if (data.getMediaType() == 3) {
+        } else if (data.getMediaType() == MediaConstants.MEDIA_AUDIO) {
             ImageLoadAsync image = new ImageLoadAsync(mContext, holder.img_category, image_height, FileUtils.getFileImage(data.getMediaType()));
             image.executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, list.get(position).getMediaCoverPath());
-        } else if (data.getMediaType() == 1) {
+        } else if (data.getMediaType() == MediaConstants.MEDIA_IMAGE) {
             ImageLoadAsync image = new ImageLoadAsync(mContext, holder.img_category, image_height, FileUtils.getFileImage(data.getMediaType()));
             image.executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, list.get(position).getMediaPath());
         } else {
@@ -206,7 +207,7 @@ public class GridRecyclerAdapter extends RecyclerView.Adapter<GridRecyclerAdapte
      * 10 dp at xdpi 320 gives 10 * 320 / 160 = 20. Media type 4 always returns 0.
      */
     public int dpToPx(int dp, int media_type) {
-        if (media_type != 4) {
+        if (media_type != MediaConstants.MEDIA_APK) {
             Resources r = mContext.getResources();
             float px = dp * (r.getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT);
             return Math.round(px);

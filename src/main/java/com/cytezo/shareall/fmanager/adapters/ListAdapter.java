@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cytezo.shareall.R;
 import com.cytezo.shareall.activity.SendActivity;
+import com.cytezo.shareall.fmanager.MediaConstants;
 import com.cytezo.shareall.fmanager.MediaData;
 import com.cytezo.shareall.fmanager.media.ImageLoadAsync;
 import com.cytezo.shareall.fmanager.media.MediaAsync;
@@ -99,16 +100,16 @@ public class ListAdapter extends BaseAdapter {
         // Type 4 draws the row's ApplicationInfo icon, type 3 loads an image from the cover path,
         // and type 2 loads from the media path on the shared pool. Other types get a fixed
         // drawable per type.
-        if (list.get(position).getMediaType() == 4) {
+        if (list.get(position).getMediaType() == MediaConstants.MEDIA_APK) {
             holder.img_category.setImageDrawable(packageManager.getApplicationIcon(list.get(position).getApplicationInfo()));
-        } else if (list.get(position).getMediaType() == 3) {
+        } else if (list.get(position).getMediaType() == MediaConstants.MEDIA_AUDIO) {
             int imageHeight = (int) mContext.getResources().getDimension(R.dimen.fm_list_img_height);
             // The image view is forced to a square whose side is the list image height.
             holder.img_category.getLayoutParams().height = imageHeight;
             holder.img_category.getLayoutParams().width = imageHeight;
             ImageLoadAsync imageLoadAsync = new ImageLoadAsync(mContext, holder.img_category, imageHeight, FileUtils.getFileImage(list.get(position).getMediaType()));
             imageLoadAsync.executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, list.get(position).getMediaCoverPath());
-        } else if (list.get(position).getMediaType() == 2) {
+        } else if (list.get(position).getMediaType() == MediaConstants.MEDIA_VIDEO) {
             int imageHeight = (int) mContext.getResources().getDimension(R.dimen.fm_list_img_height);
             VideoLoadAsync loadAsync = new VideoLoadAsync(videosFragment, holder.img_category, false, imageHeight, position);
             loadAsync.executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, list.get(position).getMediaPath());

@@ -19,6 +19,7 @@ import com.cytezo.shareall.R;
 import com.cytezo.shareall.ShareAllApplication;
 import com.cytezo.shareall.activity.ReceivedFilesActivityNew;
 import com.cytezo.shareall.activity.SearchActivityNew;
+import com.cytezo.shareall.fmanager.MediaConstants;
 import com.cytezo.shareall.fmanager.MediaData;
 import com.cytezo.shareall.fmanager.media.ImageLoadAsync;
 import com.cytezo.shareall.fmanager.media.MediaAsync;
@@ -299,7 +300,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
             // Back to the cell height, which types 2 and 3 replace below.
             image.getLayoutParams().height = image_height;
             app_select.getLayoutParams().height = image_height;
-            if (mediaData.getMediaType() == 4) {
+            if (mediaData.getMediaType() == MediaConstants.MEDIA_APK) {
                 if (mediaData.getApplicationInfo() != null) {
                     // The manager is fetched again if the field was cleared, so the icon lookup
                     // below never runs on null.
@@ -322,7 +323,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                         image.setImageResource(R.drawable.fmanager_ic_cat_app);
                     }
                 }
-            } else if (mediaData.getMediaType() == 2) {
+            } else if (mediaData.getMediaType() == MediaConstants.MEDIA_VIDEO) {
                 // Types 2 and 3 replace the cell height set above with media_size.
                 image.getLayoutParams().height = media_size;
                 app_select.getLayoutParams().height = media_size;
@@ -333,7 +334,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                 // item is bound.
                 new VideoLoadAsync((Activity) mContext, image, false, image_height, absolutePosition)
                         .executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, mediaData.getMediaPath());
-            } else if (mediaData.getMediaType() == 3) {
+            } else if (mediaData.getMediaType() == MediaConstants.MEDIA_AUDIO) {
                 image.getLayoutParams().height = media_size;
                 app_select.getLayoutParams().height = media_size;
 
@@ -351,7 +352,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
             }
             // The title is hidden for types 1 and 2. It is emptied as well, so a recycled view
             // cannot show an old name.
-            if (mediaData.getMediaType() != 2 && mediaData.getMediaType() != 1) {
+            if (mediaData.getMediaType() != MediaConstants.MEDIA_VIDEO && mediaData.getMediaType() != MediaConstants.MEDIA_IMAGE) {
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(mediaData.getMediaTitle());
             } else {
@@ -407,7 +408,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
             textView.setText(mediaData.getMediaTitle());
             txt_mediaduration.setText(convertSecondsToHMmSs(mediaData.getDuration()));
 
-            if (mediaData.getMediaType() == 2) {
+            if (mediaData.getMediaType() == MediaConstants.MEDIA_VIDEO) {
                 // In the media row, type 2 gets a wider frame (image_height) than type 3
                 // (media_size). The image height is the same for both.
                 image_frame.getLayoutParams().width = image_height;
@@ -417,7 +418,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                 image.setPadding(0, 0, 0, 0);
                 new VideoLoadAsync((Activity) mContext, image, false, image_height, absolutePosition)
                         .executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, mediaData.getMediaPath());
-            } else if (mediaData.getMediaType() == 3) {
+            } else if (mediaData.getMediaType() == MediaConstants.MEDIA_AUDIO) {
                 image_frame.getLayoutParams().width = media_size;
                 image.getLayoutParams().height = media_size;
                 app_select.getLayoutParams().height = media_size;
@@ -504,7 +505,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                 app_action.setText(mContext.getString(R.string.app_run));
             }
 
-            if (mediaData.getMediaType() == 4) {
+            if (mediaData.getMediaType() == MediaConstants.MEDIA_APK) {
                 if (mediaData.getApplicationInfo() != null) {
                     if (packageManager == null) {
                         packageManager = mContext.getPackageManager();
@@ -528,7 +529,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
                 ImageLoadAsync loadAsync = new ImageLoadAsync(mContext, image, ShareAllApplication.width / 3, FileUtils.getFileImage(mediaData.getMediaType()));
                 loadAsync.executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, mediaData.getMediaPath());
             }
-            if (mediaData.getMediaType() != 2 && mediaData.getMediaType() != 1) {
+            if (mediaData.getMediaType() != MediaConstants.MEDIA_VIDEO && mediaData.getMediaType() != MediaConstants.MEDIA_IMAGE) {
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(mediaData.getMediaTitle());
             } else {

@@ -20,6 +20,7 @@ import com.cytezo.shareall.R;
 import com.cytezo.shareall.ShareAllApplication;
 import com.cytezo.shareall.activity.ReceivedFilesActivityNew;
 import com.cytezo.shareall.activity.SearchActivityNew;
+import com.cytezo.shareall.fmanager.MediaConstants;
 import com.cytezo.shareall.fmanager.MediaData;
 import com.cytezo.shareall.fmanager.media.ImageLoadAsync;
 import com.cytezo.shareall.fmanager.media.MediaAsync;
@@ -250,7 +251,7 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycler
         public void bindView(MediaData mediaData, int relativePosition, int absolutePosition) {
 
             // media type 4: apps, 2: videos, 1: photos
-            if (mediaData.getMediaType() == 4) {
+            if (mediaData.getMediaType() == MediaConstants.MEDIA_APK) {
                 // App icons get a fixed 40 px inset; the other branches reset padding to 0 because
                 // holders are recycled across media types.
                 image.setPadding(40, 40, 40, 40);
@@ -275,7 +276,7 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycler
                         image.setImageBitmap(null);
                     }
                 }
-            } else if (mediaData.getMediaType() == 2) {
+            } else if (mediaData.getMediaType() == MediaConstants.MEDIA_VIDEO) {
 
                 image.setPadding(0, 0, 0, 0);
                 // The context is cast to Activity, so this adapter must be created with an
@@ -290,7 +291,7 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycler
 
             // Photos and videos show no caption; the text is also cleared so a recycled holder
             // keeps no stale title.
-            if (mediaData.getMediaType() == 2 || mediaData.getMediaType() == 1) {
+            if (mediaData.getMediaType() == MediaConstants.MEDIA_VIDEO || mediaData.getMediaType() == MediaConstants.MEDIA_IMAGE) {
                 textView.setVisibility(View.GONE);
                 textView.setText("");
             } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.cytezo.shareall.fmanager.MediaConstants;
 import com.cytezo.shareall.fmanager.MediaData;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class AppsList {
         MediaData data;
         for (AppInfo appInfo :   packchList )    {
             data = new MediaData();
-            data.setMediaType(4);
+            data.setMediaType(MediaConstants.MEDIA_APK);
             data.setMediaTitle(appInfo.getAppName());
             data.setMediaPath(appInfo.getPath());
             data.setMediaMimeType("application/vnd.android.package-archive");
