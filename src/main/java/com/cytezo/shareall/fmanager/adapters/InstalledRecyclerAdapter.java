@@ -205,10 +205,10 @@ public class InstalledRecyclerAdapter extends SectionedRecyclerViewAdapter<Recyc
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // -2: section header, -1: app row
         switch (viewType) {
-            case -2:
+            case VIEW_TYPE_HEADER:
                 final View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.apps_fragment_header, parent, false);
                 return new RHeaderHolder(v1);
-            case -1:
+            case VIEW_TYPE_ITEM:
                 final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fmanager_appsrow, parent, false);
                 return new RViewHolder(v);
             // Any other view type also gets a header holder.

@@ -161,7 +161,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
         // The base adapter returns -1 when it assigns no specific type. That case maps to 3, the
         // plain grid cell, so onCreateViewHolder and onBindViewHolder always see 1, 2, 3 or the
         // header type.
-        return super.getItemViewType(section, relativePosition, absolutePosition) == -1 ? 3 : super.getItemViewType(section, relativePosition, absolutePosition);
+        return super.getItemViewType(section, relativePosition, absolutePosition) == VIEW_TYPE_ITEM ? 3 : super.getItemViewType(section, relativePosition, absolutePosition);
     }
 
     public void setOnItemClickListener(final OnItemClickListener onItemClickListener) {
@@ -199,7 +199,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
             // needs its own case, or it will be built as a header and the cast in onBindViewHolder
             // will fail.
             default:
-            case -2: {
+            case VIEW_TYPE_HEADER: {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_grid_header, parent, false);
                 holder = new RHeaderHolder(v);
                 break;

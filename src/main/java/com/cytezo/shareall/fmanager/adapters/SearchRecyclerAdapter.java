@@ -163,12 +163,12 @@ public class SearchRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycler
         RecyclerView.ViewHolder holder;
         // -1 is an item row, -2 a section header
         switch (viewType) {
-            case -1:
+            case VIEW_TYPE_ITEM:
                 View v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.search_grid_item, parent, false);
                 holder = new RViewHolder(v);
                 break;
-            case -2:
+            case VIEW_TYPE_HEADER:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.search_grid_header, parent, false);
                 holder = new RHeaderHolder(v);
