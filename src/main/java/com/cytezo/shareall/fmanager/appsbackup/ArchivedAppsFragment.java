@@ -114,7 +114,7 @@ public class ArchivedAppsFragment extends Fragment {
 			loadArchived = new LoadArchived();
 			// executeOnExecutor exists from API 11. The thread pool lets this task run alongside
 			// other AsyncTasks instead of queuing behind them.
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				loadArchived.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				loadArchived.execute();

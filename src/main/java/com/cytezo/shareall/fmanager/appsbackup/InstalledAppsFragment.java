@@ -96,7 +96,7 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
             loadInstalled = new LoadInstalled();
             // From API 11 the load uses the thread pool, so it does not wait behind other serial
             // AsyncTasks such as ExtractAPK.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 loadInstalled.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 loadInstalled.execute();
