@@ -97,7 +97,7 @@ public class ArchivedAppsFragment extends Fragment {
 		// Built here so the grid can receive it in onCreateView. It is given archivedApps, which
 		// the load task fills.
 		gridAdapter = new AppsBackupRecyclerAdapter(
-				getActivity(), archivedApps, 2);
+				getActivity(), archivedApps, AppsBackupRecyclerAdapter.ARCHIVED);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class InstalledAppsFragment extends Fragment implements ExtractAPK.ICallb
     public void onAttach(Context context) {
         super.onAttach(context);
         // The adapter is built here because onCreateView uses it, and onAttach always runs first.
-        gridAdapter = new AppsBackupRecyclerAdapter(getActivity(), installed_apps, 1);
+        gridAdapter = new AppsBackupRecyclerAdapter(getActivity(), installed_apps, AppsBackupRecyclerAdapter.INSTALLED);
         appContext = context.getApplicationContext();
     }
 
