@@ -78,7 +78,7 @@ public class ExtractAPK extends AsyncTask<List, String, Boolean> {
                 // Element 0 is the increment that onProgressUpdate parses (one step per app).
                 // Element 1 is the app name shown as the message.
                 String progress[] = {"1", appInfo.getAppName()};
-                if (progresstype == 2)
+                if (progresstype == TYPE_MULTIPLE)
                     publishProgress(progress);
                 System.out.println("<<<checking ExtractAPK.makeApk " + appInfo.getPath());
                 extractApkOld(appInfo);
