@@ -167,6 +167,6 @@ public class ArchivedAdapter extends BaseAdapter {
 	}
 	
 	protected void checkChange(){
-		checkChange.oncheckchange(1, selected_counter);
+		checkChange.oncheckchange(AppConstant.FRAG_ARCHIVED, selected_counter);
 	}
 }
