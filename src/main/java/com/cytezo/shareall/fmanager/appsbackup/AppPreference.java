@@ -66,8 +66,8 @@ public class AppPreference {
     // private constructor
     private AppPreference(Context context) {
 
-        // Mode 0 is private mode, so only this app can read the file.
-        share = context.getSharedPreferences("AllBackupPreference", 0);
+        // Private mode, so only this app can read the file.
+        share = context.getSharedPreferences("AllBackupPreference", Context.MODE_PRIVATE);
 
     }
 
