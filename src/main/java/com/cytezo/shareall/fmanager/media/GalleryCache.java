@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.LruCache;
@@ -209,7 +210,7 @@ public void loadBitmap(Activity mainActivity, String imageKey,
 			Bitmap thumbBitmap = null;
 			try {
 
-				thumbBitmap = ThumbnailUtils.createVideoThumbnail(mImageKey, 2);
+				thumbBitmap = ThumbnailUtils.createVideoThumbnail(mImageKey, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
 				
 				if (thumbBitmap != null) {
 					// Both sides use thumbWidth, so the result is square and the aspect ratio is
