@@ -45,9 +45,7 @@ public class GalleryCache {
 		mBitmapCache = new LruCache<String, Bitmap>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
-				int size = value.getHeight() * value.getWidth() * 4;
-
-				return size;
+				return value.getHeight() * value.getWidth() * 4;
 			}
 		};
 		
@@ -73,10 +71,8 @@ public class GalleryCache {
 				.getDisplayMetrics();
 
 		// Scales by physical horizontal dpi over 160, e.g. 10 dp at xdpi 320 gives 20 px.
-		int px = Math.round(dp
+		return Math.round(dp
 				* (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-
-		return px;
 	}
 
 	public void loadBitmap(Fragment mainActivity, String imageKey,
