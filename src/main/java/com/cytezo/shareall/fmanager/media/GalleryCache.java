@@ -75,7 +75,7 @@ public class GalleryCache {
 				* (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
-	public void loadBitmap(Fragment mainActivity, String imageKey,
+	public void loadBitmap(Fragment fragment, String imageKey,
 			ImageView imageView, boolean isScrolling, int position) {
 		final Bitmap bitmap = getBitmapFromCache(imageKey);
 
@@ -88,14 +88,14 @@ public class GalleryCache {
 			// No load starts while scrolling. A key already in mCurrentTasks is skipped, so each
 			// path gets one load at a time.
 			if (!isScrolling && !mCurrentTasks.contains(imageKey)) {
-				if (mainActivity instanceof VideosFileFragment) {
+				if (fragment instanceof VideosFileFragment) {
 					BitmapLoaderTask task = new BitmapLoaderTask(imageKey,
-							((VideosFileFragment) mainActivity).getAdapter());
+							((VideosFileFragment) fragment).getAdapter());
 					task.setPosition(position);
 					task.execute();
-				} else if (mainActivity instanceof VideosBucketFragment) {
+				} else if (fragment instanceof VideosBucketFragment) {
 					BitmapLoaderTask task = new BitmapLoaderTask(imageKey,
-							((VideosBucketFragment) mainActivity).getAdapter());
+							((VideosBucketFragment) fragment).getAdapter());
 					task.setPosition(position);
 					task.execute();
 				}
@@ -104,7 +104,7 @@ public class GalleryCache {
 		}
 	}
 	
-public void loadBitmap(Activity mainActivity, String imageKey,
+public void loadBitmap(Activity activity, String imageKey,
 			ImageView imageView, boolean isScrolling, int position) {
 		final Bitmap bitmap = getBitmapFromCache(imageKey);
 
@@ -113,19 +113,19 @@ public void loadBitmap(Activity mainActivity, String imageKey,
 		} else {
 			imageView.setImageResource(R.drawable.fmanager_ic_cat_video);
 			if (!isScrolling && !mCurrentTasks.contains(imageKey)) {
-				if (mainActivity instanceof SearchActivityNew) {
+				if (activity instanceof SearchActivityNew) {
 					BitmapLoaderTask task = new BitmapLoaderTask(imageKey,
-							((SearchActivityNew) mainActivity).getAdapter());
+							((SearchActivityNew) activity).getAdapter());
 					task.setPosition(position);
 					task.execute();
-				} else if (mainActivity instanceof ReceivedFilesActivityNew) {
+				} else if (activity instanceof ReceivedFilesActivityNew) {
 					BitmapLoaderTask task = new BitmapLoaderTask(imageKey,
-							((ReceivedFilesActivityNew) mainActivity).getAdapter());
+							((ReceivedFilesActivityNew) activity).getAdapter());
 					task.setPosition(position);
 					task.execute();
-				}else if(mainActivity instanceof DetailsActivity){
+				}else if(activity instanceof DetailsActivity){
 					BitmapLoaderTask task = new BitmapLoaderTask(imageKey,
-							((DetailsActivity) mainActivity).image);
+							((DetailsActivity) activity).image);
 					task.setPosition(position);
 					task.execute();
 				}
