@@ -31,7 +31,7 @@ public class TransitionHelper {
      * backgrounds are added when they are found, so they take part in the transition. Extra
      * participants are appended after them.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static Pair[] createSafeTransitionParticipants(@NonNull Activity activity, boolean includeStatusBar,
                                                           @Nullable Pair... otherParticipants) {
         View decor = activity.getWindow().getDecorView();
@@ -56,7 +56,7 @@ public class TransitionHelper {
     }
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void addNonNullViewToTransitionParticipants(View view, List<Pair> participants) {
         if (view == null) {
             return;
