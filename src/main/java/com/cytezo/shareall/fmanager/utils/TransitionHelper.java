@@ -89,7 +89,7 @@ public class TransitionHelper {
 
     }
 
-    public static void transitionToActivity(Activity activity,View clickedView,MediaData appInfo,boolean attachText) {
+    public static void transitionToActivity(Activity activity,View clickedView,MediaData mediaData,boolean attachText) {
         ImageView placeImage = (ImageView) clickedView.findViewById(R.id.img_category);
         TextView placeNameHolder = (TextView) clickedView.findViewById(R.id.txt_medianame);
         Pair[] pairs;
@@ -102,12 +102,12 @@ public class TransitionHelper {
            pairs =TransitionHelper.createSafeTransitionParticipants(activity, false,
                     new Pair<View, String>(placeImage, "tImage"));
         }
-        startActivity(activity, pairs,appInfo,attachText);
+        startActivity(activity, pairs,mediaData,attachText);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private static void startActivity(Activity activity, Pair<View, String>[] pairs,MediaData appInfo,boolean attachText) {
-        DataShare.getInstance().setMediaData(appInfo);
+    private static void startActivity(Activity activity, Pair<View, String>[] pairs,MediaData mediaData,boolean attachText) {
+        DataShare.getInstance().setMediaData(mediaData);
         Intent i = new Intent(activity, DetailsActivity.class);
         // Tells the details screen whether the name view was passed as a shared element.
         i.putExtra("isTextAttached",attachText);
