@@ -24,9 +24,8 @@ public class ProfileDB extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_HISTORY_TABLE = "CREATE TABLE " + TABLE_NAME + " (id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + TAG_PIC + " BLOB)";
-        db.execSQL(CREATE_HISTORY_TABLE);
+        db.execSQL("CREATE TABLE " + TABLE_NAME + " (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + TAG_PIC + " BLOB)");
     }
 
     @Override
