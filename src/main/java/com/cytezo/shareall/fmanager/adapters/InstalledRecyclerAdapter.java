@@ -60,8 +60,7 @@ public class InstalledRecyclerAdapter extends SectionedRecyclerViewAdapter<Recyc
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int section) {
         RHeaderHolder holder = (RHeaderHolder) viewHolder;
-        String title = headers.get(section);
-        holder.title.setText(title);
+        holder.title.setText(headers.get(section));
     }
 
     @Override
@@ -75,8 +74,7 @@ public class InstalledRecyclerAdapter extends SectionedRecyclerViewAdapter<Recyc
             try {
                 // File.length() returns 0 for a missing path, so a stale path shows a zero size
                 // instead of failing.
-                String size = Utility.formatSize(new File(appInfo.getPath()).length());
-                holder.txt_size_date.setText(size);
+                holder.txt_size_date.setText(Utility.formatSize(new File(appInfo.getPath()).length()));
                 Bitmap bitmap = appInfo.getAppIconBitmap();
 
                 if (bitmap != null) {
