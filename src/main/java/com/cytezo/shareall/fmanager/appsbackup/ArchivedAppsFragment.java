@@ -190,17 +190,17 @@ public class ArchivedAppsFragment extends Fragment {
 			if (files != null && files.length > 0) {
 				for (File apk : files) {
 					if (apk != null && apk.isFile()) {
-						PackageInfo PackageInfo;
-						PackageInfo = activity
+						PackageInfo packageInfo;
+						packageInfo = activity
 								.getPackageManager()
 								.getPackageArchiveInfo(apk.getAbsolutePath(),
 										PackageManager.GET_PERMISSIONS);
 						// Files that do not parse as a package return null and are skipped. So are
 						// packages with no cached AppInfo.
-						if (PackageInfo != null) {
+						if (packageInfo != null) {
 							AppInfo appInfo = AppCacheDBHelper.getInstance(activity)
 									.getAppInfobyPackage(
-											PackageInfo.packageName);
+											packageInfo.packageName);
 							if (appInfo != null) {
 								appInfo.setPath(apk.getAbsolutePath());
 								archivedApps.add(appInfo);
