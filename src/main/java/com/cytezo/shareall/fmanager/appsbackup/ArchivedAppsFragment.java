@@ -254,8 +254,8 @@ public class ArchivedAppsFragment extends Fragment {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			AppInfo mediaData = gridAdapter.getItem(position);
-			Utility.installApk(getActivity(), mediaData.getPath());
+			AppInfo appInfo = gridAdapter.getItem(position);
+			Utility.installApk(getActivity(), appInfo.getPath());
 		}
 	};
 
@@ -287,30 +287,30 @@ public class ArchivedAppsFragment extends Fragment {
 					public void onClick(DialogInterface dialog, int which) {
 
 						dialog.dismiss();
-						final AppInfo mediaData = gridAdapter.getItem(position);
+						final AppInfo appInfo = gridAdapter.getItem(position);
 						// which is the index of the tapped entry in options.
 						if (which == INSTALL) {
-							selected.add(mediaData);
-							Utility.installApk(getActivity(), mediaData.getPath());
+							selected.add(appInfo);
+							Utility.installApk(getActivity(), appInfo.getPath());
 
 						} else if (which == DETAILS) {
-							TransitionHelper.transitionToActivity(getActivity(), clickedView, mediaData);
+							TransitionHelper.transitionToActivity(getActivity(), clickedView, appInfo);
 						} else if (which == SHARE) {
 							List<String> strings = new ArrayList<String>();
-							strings.add(mediaData.getPath());
+							strings.add(appInfo.getPath());
 							((BackupActivity) getActivity()).MultiShare(
 									strings, null);
 						} else if (which==DELETE) {
 							// Nothing changes unless the file was actually deleted. The host must
 							// be a BackupActivity for the casts below.
-							boolean b = new File(mediaData.getPath()).delete();
+							boolean b = new File(appInfo.getPath()).delete();
 							if(b){
 								((BackupActivity) getActivity()).fileDeleted = true;
-								((BackupActivity) getActivity()).deletedApps.add(mediaData);
-								new SingleMediaScanner(getContext(), new File(mediaData.getPath()));
+								((BackupActivity) getActivity()).deletedApps.add(appInfo);
+								new SingleMediaScanner(getContext(), new File(appInfo.getPath()));
 								// The item is removed from the list before notifyItemRemoved, so
 								// the adapter's count already matches when it animates.
-								archivedApps.remove(mediaData);
+								archivedApps.remove(appInfo);
 								gridAdapter.notifyItemRemoved(position);
 								if(archivedApps.size()==0)
 									txt_nodata.setVisibility(View.VISIBLE);
