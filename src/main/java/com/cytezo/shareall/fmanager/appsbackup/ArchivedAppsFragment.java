@@ -303,8 +303,7 @@ public class ArchivedAppsFragment extends Fragment {
 						} else if (which==DELETE) {
 							// Nothing changes unless the file was actually deleted. The host must
 							// be a BackupActivity for the casts below.
-							boolean b = new File(appInfo.getPath()).delete();
-							if(b){
+							if(new File(appInfo.getPath()).delete()){
 								((BackupActivity) getActivity()).fileDeleted = true;
 								((BackupActivity) getActivity()).deletedApps.add(appInfo);
 								new SingleMediaScanner(getContext(), new File(appInfo.getPath()));
