@@ -32,12 +32,12 @@ public class ArchivedAdapter extends BaseAdapter {
 	private List<AppInfo> appInfos = new ArrayList<AppInfo>();
 	protected List<Boolean> checked;
 
-	public ArchivedAdapter(Context mainActivity, List<AppInfo> appInfos,
+	public ArchivedAdapter(Context context, List<AppInfo> appInfos,
 			List<Boolean> selection) {
-		this.context = mainActivity;
+		this.context = context;
 		// The context must implement onCheckChange, or construction fails with a
 		// ClassCastException.
-		this.checkChange = (onCheckChange) mainActivity;
+		this.checkChange = (onCheckChange) context;
 		this.appInfos = appInfos;
 		
 		// Check flags are sized to the list given here. Whenever the list is replaced, go through
@@ -60,8 +60,8 @@ public class ArchivedAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	
-	public void setList(List<AppInfo> packageList1) {
-		appInfos = packageList1;
+	public void setList(List<AppInfo> list) {
+		appInfos = list;
 		// All rows of the new list start unchecked.
 		mCheckStates = new boolean[appInfos.size()];
 		notifyDataSetChanged();
@@ -78,7 +78,7 @@ public class ArchivedAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so callers must go by position.
 		return 0;
 	}
