@@ -62,8 +62,8 @@ public class ListAdapter extends BaseAdapter {
     }
 
     @Override
-    public MediaData getItem(int arg0) {
-        return list.get(arg0);
+    public MediaData getItem(int position) {
+        return list.get(position);
     }
 
     @Override
