@@ -43,9 +43,9 @@ public class ExtractAPK extends AsyncTask<List, String, Boolean> {
     public static final int TYPE_MULTIPLE = 2;
     private String mMessage = "";
 
-    public ExtractAPK(ICallback callback, Context mainActivity) {
+    public ExtractAPK(ICallback callback, Context context) {
         mCallback = callback;
-        mContext = mainActivity;
+        mContext = context;
     }
 
 

@@ -44,8 +44,8 @@ public class InstalledAdapter extends BaseAdapter {
 
     private Context context;
 
-    public InstalledAdapter(Context mainActivity, List<AppInfo> installed_apps) {
-        context = mainActivity;
+    public InstalledAdapter(Context context, List<AppInfo> installed_apps) {
+        this.context = context;
         packageList = installed_apps;
         mCheckStates = new boolean[packageList.size()];
     }
