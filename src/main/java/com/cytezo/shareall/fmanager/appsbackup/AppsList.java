@@ -30,11 +30,11 @@ public class AppsList {
      * Rebuilds the list from scratch. Apps the package manager cannot resolve are skipped, so the
      * result can be shorter than the input.
      */
-    public void setAppList(Context mContext, List<AppInfo> packchList)
+    public void setAppList(Context mContext, List<AppInfo> apps)
     {
         list.clear();
         MediaData data;
-        for (AppInfo appInfo :   packchList )    {
+        for (AppInfo appInfo :   apps )    {
             data = new MediaData();
             data.setMediaType(MediaConstants.MEDIA_APK);
             data.setMediaTitle(appInfo.getAppName());
