@@ -393,11 +393,11 @@ public class AppPreference {
     }
 
     /**
-     * The value is stored as a string despite the parameter name. The default is "0".
+     * The count is stored as a string. The default is "0".
      */
-    public void setCycleCount(String path)
+    public void setCycleCount(String count)
     {
-        setString("cyclecount",path);
+        setString("cyclecount",count);
     }
     public String getCycleCount()
     {
