@@ -17,7 +17,7 @@ public class AppPreference {
 
     private static final String KEY_AUTO_APPBACKUP = "auto_appbackup";
 
-    private static final String KEY_ALERT_ON_NEW_INTALLED = "new_installed_alert";
+    private static final String KEY_ALERT_ON_NEW_INSTALLED = "new_installed_alert";
 
 
     private static final String KEY_SHOW_HIDDEN = "show_hidden";
@@ -202,12 +202,12 @@ public class AppPreference {
 
     public void showAlertOnNewInstalled(boolean show)
     {
-        setBoolean(KEY_ALERT_ON_NEW_INTALLED, show);
+        setBoolean(KEY_ALERT_ON_NEW_INSTALLED, show);
     }
 
     public boolean getNewInstalledAlertStatus()
     {
-        return getBoolean(KEY_ALERT_ON_NEW_INTALLED, true);
+        return getBoolean(KEY_ALERT_ON_NEW_INSTALLED, true);
     }
 
     public void showHiddenFiles(boolean show)
