@@ -30,12 +30,12 @@ public class ImageLoadAsync extends MediaAsync<String, String, String> {
 	@Override
 	protected String doInBackground(String... params) {
 
-		String app_data = null;
+		String path = null;
 		// Passes the first path through unchanged; a null stays null.
 		if (params[0] != null)
-			app_data = params[0];
+			path = params[0];
 
-		return app_data;
+		return path;
 	}
 
 	private static final int MAX_WIDTH = 1024;
