@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     txtInternal.setText(storage);
                 }
             }
-        }).execute(12);
+        }).execute(FetchData.INTERNAL_STORAGE);
 
 
         new FetchData(MainActivity.this, new FetchData.IProgressUpdate() {
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     btnSDStorage.setVisibility(View.GONE);
                 }
             }
-        }).execute(13);
+        }).execute(FetchData.EXTERNAL_STORAGE);
 
     }
 
@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                 }
             });
-            apkfetch.execute(4);
+            apkfetch.execute(FetchData.APPS);
         }
     }
 

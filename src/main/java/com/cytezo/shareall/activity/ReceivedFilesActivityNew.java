@@ -326,7 +326,7 @@ public class ReceivedFilesActivityNew extends BaseActivity implements ActionMode
             }, mediaType, mediaDirectory);
 
             // any process which includes extraction of data from file system must be done in a separate thread
-            apkfetch.execute(1003, mediaType);
+            apkfetch.execute(FetchData.RECEIVED, mediaType);
         }
     }
 

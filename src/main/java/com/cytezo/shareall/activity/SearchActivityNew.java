@@ -173,7 +173,7 @@ public class SearchActivityNew extends BaseActivity implements View.OnClickListe
             public void onUpdate(int i, List<MediaData> result, String type, List<MediaData> result1) {
             }
         }, query, true);
-        apkfetch.execute(1001);
+        apkfetch.execute(FetchData.SEARCH);
     }
 
     private void showOptions(final MediaData mediaData) {

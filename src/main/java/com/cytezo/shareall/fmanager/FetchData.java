@@ -42,7 +42,7 @@ import java.util.Map;
  */
 public class FetchData extends AsyncTask<Integer, Void, Void> {
 
-    private static final int IMAGES = 1, AUDIO = 2, VIDEOS = 3, APPS = 4, TEXT = 6, DOC_TEXT = 7, PDF = 8,
+    public static final int IMAGES = 1, AUDIO = 2, VIDEOS = 3, APPS = 4, TEXT = 6, DOC_TEXT = 7, PDF = 8,
             OFFICE = 10, INTERNAL_STORAGE = 12, EXTERNAL_STORAGE = 13, IMAGE_BUCKET = 15, VIDEO_BUCKET = 16,
             SEARCH = 1001, RECEIVED = 1003;
 

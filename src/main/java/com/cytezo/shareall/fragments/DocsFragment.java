@@ -176,7 +176,7 @@ public class DocsFragment extends Fragment {
                 }
 
             });
-            fetchDocText.execute(7);
+            fetchDocText.execute(FetchData.DOC_TEXT);
         }
     }
 

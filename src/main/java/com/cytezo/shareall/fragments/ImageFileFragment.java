@@ -128,11 +128,11 @@ public class ImageFileFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
             });
-            int mediatype = 1;
+            int mediatype = FetchData.IMAGES;
             // A true "loadBucket" argument selects media type 15 and anything else selects 1.
             // Without arguments loadBucket stays false.
             if (loadBucket)
-                mediatype = 15;
+                mediatype = FetchData.IMAGE_BUCKET;
             fetchData.execute(mediatype);
         }
     }

@@ -112,7 +112,7 @@ public class MusicFragment extends Fragment {
 
                 }
             });
-            fetchData.execute(2);
+            fetchData.execute(FetchData.AUDIO);
         }
     }
 

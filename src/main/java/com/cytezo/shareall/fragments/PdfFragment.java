@@ -105,7 +105,7 @@ public class PdfFragment extends Fragment {
 
                 });
         // Runs on every onViewCreated, so a recreated view fetches again.
-        fetchData.execute(8);
+        fetchData.execute(FetchData.PDF);
 
     }
 

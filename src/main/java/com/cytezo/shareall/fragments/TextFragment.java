@@ -106,7 +106,7 @@ public class TextFragment extends Fragment {
 
                 });
         // A new fetch starts each time the view is created.
-        fetchData.execute(6);
+        fetchData.execute(FetchData.TEXT);
 
     }
 

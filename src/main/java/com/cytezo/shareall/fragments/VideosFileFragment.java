@@ -133,9 +133,9 @@ public class VideosFileFragment extends Fragment {
                         }
                     });
             // 3 by default, 16 when loadBucket is set.
-            int fileType = 3;
+            int fileType = FetchData.VIDEOS;
             if (loadBucket)
-                fileType = 16;
+                fileType = FetchData.VIDEO_BUCKET;
 
             fetchData.execute(fileType);
 
