@@ -183,7 +183,7 @@ public class DeviceConnection {
         bundle.putLong(Utils.TRANSFER_EXTRA.FILE_PROGRESS_TOTAL, mTotalTransferred);
         bundle.putString(Utils.TRANSFER_EXTRA.FILE_PROGRESS_TXT, FileUtils.formatFileSize(fileTransferred));
         bundle.putString(Utils.TRANSFER_EXTRA.FILE_PROGRESS_TOTAL_TXT, FileUtils.formatFileSize(mTotalTransferred));
-        bundle.putString(Utils.TRANSFER_EXTRA.FILE_TIME_TXT, Utils.convertSecondsToHMmSs(now - mStartTime));
+        bundle.putString(Utils.TRANSFER_EXTRA.FILE_TIME_TXT, Utils.convertMillisToHMmSs(now - mStartTime));
         post(bundle);
     }
 

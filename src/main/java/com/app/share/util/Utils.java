@@ -551,10 +551,10 @@ public class Utils {
     }
 
     /**
-     * Takes milliseconds, not seconds. 3723004 ms gives "01:02:03:004"; hours wrap at 24, so 25
+     * 3723004 ms gives "01:02:03:004"; hours wrap at 24, so 25
      * hours prints as "01:00:00:000".
      */
-    public static String convertSecondsToHMmSs(long millis) {
+    public static String convertMillisToHMmSs(long millis) {
 
         long second = (millis / 1000) % 60;
         long minute = (millis / (1000 * 60)) % 60;

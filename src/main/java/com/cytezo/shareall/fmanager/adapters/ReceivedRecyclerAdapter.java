@@ -406,7 +406,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
             // previous item's values.
             txt_mediasize.setText(FileUtils.formatFileSize(mediaData.getMediaSize()));
             textView.setText(mediaData.getMediaTitle());
-            txt_mediaduration.setText(convertSecondsToHMmSs(mediaData.getDuration()));
+            txt_mediaduration.setText(convertMillisToHMmSs(mediaData.getDuration()));
 
             if (mediaData.getMediaType() == MediaConstants.MEDIA_VIDEO) {
                 // In the media row, type 2 gets a wider frame (image_height) than type 3
@@ -554,7 +554,7 @@ public class ReceivedRecyclerAdapter extends SectionedRecyclerViewAdapter<Recycl
      * The argument is in milliseconds. For example, 3,725,000 ms gives 01:02:05. Hours wrap at 24,
      * so 90,000,000 ms (25 h) shows as 01:00:00.
      */
-    private String convertSecondsToHMmSs(long millis) {
+    private String convertMillisToHMmSs(long millis) {
         long s = (millis / 1000) % 60;
         long m = (millis / (1000 * 60)) % 60;
         long h = (millis / (1000 * 60 * 60)) % 24;
